@@ -552,7 +552,7 @@ public class MainPage extends Activity implements AuthenticationServerDelegate {
 
 		BookmarksList.setFileName(getExam().getName()+getExam().getVersion()+".bookmarks");
 		
-		this.userSettings = UserSettings.Builder.createUserSettings(this, exam.getId(), exam.getVersion());
+		this.userSettings = UserSettings.Builder.createUserSettings(this);
 
 		if (userSettings.getExam() != null && exam.isProtected()) {
 			EDQuestionsList questionsList = exam.getQuestionsList();
@@ -660,14 +660,14 @@ public class MainPage extends Activity implements AuthenticationServerDelegate {
 	protected void registerDevice() {
 		ldapRequestCode = LDAPRC_REGISTER_DEVICE;
 		progressDialog = ProgressDialog.show(this, "", getResourceString(R.string.registering_the_device), true, false);
-		getLDAPServer().sendSetDeviceId(userSettings.getUserId(), userSettings.getExamId(), Config.getUniqueID(this), Config.getDeviceName(), Config.getAndroidVersion());
+		getLDAPServer().sendSetDeviceId(userSettings.getUserId(), this.exam.getId(), Config.getUniqueID(this), Config.getDeviceName(), Config.getAndroidVersion());
 	}
 
 	protected void saveUserSettings(UserCredentials userCredentials) {
 		String folderName = DataStorage.getExamDataStorage().getFolderName();
 		for (UserCredentialsExam tempExam : userCredentials.getExamsList()) {
 			DataStorage.getExamDataStorage().setFolderName(tempExam.getName());
-			UserSettings us = UserSettings.Builder.createUserSettings(tempExam.getName(), tempExam.getVersion(), userCredentials);
+			UserSettings us = UserSettings.Builder.createUserSettings(tempExam.getName(), userCredentials);
 
 			UserSettings.Builder.saveUserSettings(this, us);			
 			if (tempExam.getName().equals(exam.getId())) {
@@ -682,7 +682,7 @@ public class MainPage extends Activity implements AuthenticationServerDelegate {
 			String folderName = DataStorage.getExamDataStorage().getFolderName();
 			for (String examID : Config.getEDriverExamIDList()) {
 				DataStorage.getExamDataStorage().setFolderName(examID);
-				UserSettings us = UserSettings.Builder.createUserSettings(this, examID, exam.getVersion());
+				UserSettings us = UserSettings.Builder.createUserSettings(this);
 				us.getExam().setDeviceId(aDeviceID);
 				UserSettings.Builder.saveUserSettings(this, us);
 				
@@ -697,8 +697,8 @@ public class MainPage extends Activity implements AuthenticationServerDelegate {
 			String folderName = DataStorage.getExamDataStorage().getFolderName();
 			for (String examID : Config.getEDriverTruckExamIDList()) {
 				DataStorage.getExamDataStorage().setFolderName(examID);
-				if (UserSettings.Builder.savedDataExists(this, examID, exam.getVersion())) {
-					UserSettings us = UserSettings.Builder.createUserSettings(this, examID, exam.getVersion());
+				if (UserSettings.Builder.savedDataExists(this)) {
+					UserSettings us = UserSettings.Builder.createUserSettings(this);
 					us.getExam().setDeviceId(aDeviceID);
 					UserSettings.Builder.saveUserSettings(this, us);
 					
@@ -709,8 +709,8 @@ public class MainPage extends Activity implements AuthenticationServerDelegate {
 			}
 			for (String examID : Config.getEDriverTruckCZVExamIDList()) {
 				DataStorage.getExamDataStorage().setFolderName(examID);
-				if (UserSettings.Builder.savedDataExists(this, examID, exam.getVersion())) {
-					UserSettings us = UserSettings.Builder.createUserSettings(this, examID, exam.getVersion());
+				if (UserSettings.Builder.savedDataExists(this)) {
+					UserSettings us = UserSettings.Builder.createUserSettings(this);
 					us.getExam().setDeviceId(aDeviceID);
 					UserSettings.Builder.saveUserSettings(this, us);
 					
@@ -736,7 +736,7 @@ public class MainPage extends Activity implements AuthenticationServerDelegate {
 			for (String examID : Config.getEDriverExamIDList()) {
 				DataStorage.getExamDataStorage().setFolderName(examID);
 				
-				UserSettings us = UserSettings.Builder.createUserSettings(this, examID, exam.getVersion());
+				UserSettings us = UserSettings.Builder.createUserSettings(this);
 				Iterator<UserCredentialsExamModule> iterator = us.getExam().getModulesList().iterator();
 				while (iterator.hasNext()) {			
 					UserCredentialsExamModule tempModule = iterator.next();
@@ -757,7 +757,7 @@ public class MainPage extends Activity implements AuthenticationServerDelegate {
 			for (String examID : Config.getEDriverTruckExamIDList()) {
 				DataStorage.getExamDataStorage().setFolderName(examID);
 				
-				UserSettings us = UserSettings.Builder.createUserSettings(this, examID, exam.getVersion());
+				UserSettings us = UserSettings.Builder.createUserSettings(this);
 				Iterator<UserCredentialsExamModule> iterator = us.getExam().getModulesList().iterator();
 				while (iterator.hasNext()) {			
 					UserCredentialsExamModule tempModule = iterator.next();
@@ -774,8 +774,8 @@ public class MainPage extends Activity implements AuthenticationServerDelegate {
 			}
 			for (String examID : Config.getEDriverTruckCZVExamIDList()) {
 				DataStorage.getExamDataStorage().setFolderName(examID);
-				if (UserSettings.Builder.savedDataExists(this, examID, exam.getVersion())) {
-					UserSettings us = UserSettings.Builder.createUserSettings(this, examID, exam.getVersion());
+				if (UserSettings.Builder.savedDataExists(this)) {
+					UserSettings us = UserSettings.Builder.createUserSettings(this);
 					Iterator<UserCredentialsExamModule> iterator = us.getExam().getModulesList().iterator();
 					while (iterator.hasNext()) {			
 						UserCredentialsExamModule tempModule = iterator.next();
@@ -798,7 +798,7 @@ public class MainPage extends Activity implements AuthenticationServerDelegate {
 			for (String examID : Config.getEDriverTruckCZVExamIDList()) {
 				DataStorage.getExamDataStorage().setFolderName(examID);
 				
-				UserSettings us = UserSettings.Builder.createUserSettings(this, examID, exam.getVersion());
+				UserSettings us = UserSettings.Builder.createUserSettings(this);
 				Iterator<UserCredentialsExamModule> iterator = us.getExam().getModulesList().iterator();
 				while (iterator.hasNext()) {			
 					UserCredentialsExamModule tempModule = iterator.next();
@@ -957,7 +957,7 @@ public class MainPage extends Activity implements AuthenticationServerDelegate {
 
 		progressDialog = ProgressDialog.show(this, "", getResourceString(R.string.starting_subscription), true, false);
 
-		getLDAPServer().sendSetSubscriptionStartTime(userSettings.getUserId(), userSettings.getExamId(), moduleName);
+		getLDAPServer().sendSetSubscriptionStartTime(userSettings.getUserId(), this.exam.getId(), moduleName);
 	}
 
 	protected void unregisterDevice() {
@@ -1074,7 +1074,7 @@ public class MainPage extends Activity implements AuthenticationServerDelegate {
 				}
 
 				deleteUserSettings(userSettings);
-				this.userSettings = UserSettings.Builder.createUserSettings(this, exam.getId(), exam.getVersion());
+				this.userSettings = UserSettings.Builder.createUserSettings(this);
 
 				// remove 'buy optional' modules 
 				if (actionIds.get(actionIds.size()-1) == AID_BUY_ADDITIONAL_MODULES) {// remove last action

@@ -160,7 +160,7 @@ AuthenticationServerDelegate, AudioBookDownloaderClient, LecturesDownloaderClien
             String payKey = data.getStringExtra("EXTRA_PAY_KEY");
             String paymentMail = data.getStringExtra("EMAIL_ADDRESS");
             @SuppressWarnings("unchecked")
-            ArrayList<Integer> selectedTopicIndexList = (ArrayList<Integer>) data.getSerializableExtra("TOPIC_INDEX_LIST");
+            ArrayList<String> selectedTopicIndexList = (ArrayList<String>) data.getSerializableExtra("TOPIC_INDEX_LIST");
             this.getLDAPServer().sendUpdateUserCredentials(this.userSettings.getUserId(), 
                     this.exam.getId(), 
                     Config.getUniqueID(this), 

@@ -162,7 +162,7 @@ public class AudioBookTopicPlayerController implements ActivityLifecycleListener
         // The topic is chosen by the index stored in preferences, which may differ from the one
         // passed in the launch intent.
         int topicIndex = broadcastParameters.getTopicIndex();
-        AudioBookTopic topic = model.topicList.select(topicIndex);
+        AudioBookTopic topic = model.selectTopic(topicIndex);
         view.hideButton(AudioButton.Play.getValue());
         view.hideButton(AudioButton.Resume.getValue());
         view.setTitle(topic.getName());

@@ -1,0 +1,42 @@
+package ch.walter.exam;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import ch.walter.exam.util.AppState;
+import ch.walter.exam.util.DataStorage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExamListTest {
+
+    @Before
+    public void resetState() {
+        AppState.reset();
+    }
+
+    @Test
+    public void firstStartListsTheBundledExamWithItsFilesInItsFolder() {
+        ExamList examList = Robolectric.buildActivity(ExamList.class).setup().get();
+
+        ListView list = examList.findViewById(R.id.exam_list);
+        assertEquals(1, list.getAdapter().getCount());
+        TextView label = list.getAdapter().getView(0, null, list).findViewById(R.id.exam_list_item_label);
+        assertEquals("Driving theory (DE)\nCategory B, German, 12 topics", label.getText().toString());
+
+        DataStorage storage = DataStorage.getExamDataStorage();
+        storage.setFolderName("e.driver_2013_DE");
+        for (String file : new String[]{"e_driver_student_2013_de.xml", "e_driver_student_2013_de_12_part01.xml",
+                "e_driver_student_icon.png", "q20002.jpg"}) {
+            assertTrue(file, storage.fileExists(examList, file));
+        }
+    }
+}
