@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import ch.walter.exam.R;
-import ch.walter.exam.util.Config;
 import ch.walter.exam.util.DataStorage;
 
 import java.io.IOException;
@@ -19,7 +18,7 @@ import java.io.InputStream;
 /**
  * Page showing an advertisement image and text during a test. A tap answers RESULT_OK with
  * RESULT "LOAD", which makes the calling pages close and the exam list open the download list.
- * Back answers RESULT_CANCELED.
+ * Back answers RESULT_CANCELED, the default result.
  */
 public class Advertisement extends Activity {
 
@@ -53,17 +52,6 @@ public class Advertisement extends Activity {
 
 		TextView tv = (TextView) this.findViewById(R.id.advert_text);
 		tv.setText(advertText);
-
-		// The same threshold as SplashPage: 12 or less keeps the layout size.
-		if (Config.getConfig().getTextSize() > 12) {
-			tv.setTextSize(Config.getConfig().getTextSize());
-		}
-	}
-
-	@Override
-	public void onBackPressed() {
-		setResult(RESULT_CANCELED);
-		super.onBackPressed();
 	}
 
 	/**

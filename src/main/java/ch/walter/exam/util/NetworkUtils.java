@@ -16,8 +16,6 @@ public class NetworkUtils
 	public static boolean isNetworkAvailable(Context context)
 	{
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		if (cm == null)
-			return false;
 		NetworkInfo netInfo = cm.getActiveNetworkInfo();
 		if (netInfo == null)
 			return false;
