@@ -1,0 +1,69 @@
+package ch.walter.exam;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import ch.walter.exam.activity.FeedbackRequestActivity;
+import ch.walter.exam.activity.TestMainPage;
+import ch.walter.exam.util.FeedbackStatistics;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import stubs.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@Config(qualifiers = "de")
+public class FeedbackTest extends StandInCase {
+
+    @Test
+    public void leavingATestOfAProtectedExamLeadsToFeedbackWhichReachesTheReceiver() throws Exception {
+        ExamList examList = installProtectedExam();
+        storeLogin(examList);
+        TestMainPage test = startProtectedTest(examList, TestMainPage.class);
+        waitUntil(() -> message().startsWith("Updating the user settings failed: "));
+
+        usedFiveTimesOverSixDays(test);
+        test.onBackPressed();
+        assertEquals("Are you enjoying Exam Trainer?", message());
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("Would you mind giving us some feedback?", message());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        FeedbackRequestActivity feedback = next(test, FeedbackRequestActivity.class);
+        ((EditText) feedback.findViewById(R.id.e_mail_edit)).setText("me@mail.example");
+        EditText text = feedback.findViewById(R.id.feedback_edit);
+        text.setText("Gute Fragen & schöne Bilder");
+        ((ViewGroup) text.getParent()).getChildAt(2).performClick();
+        waitUntil(feedback::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(feedback).getResultCode());
+        assertEquals("Thank you! Your feedback has been sent.", ShadowToast.getTextOfLatestToast());
+        assertTrue(StandInServer.awaitFeedback(1, 5000));
+        Map<String, String> received = StandInServer.receivedFeedback().get(0);
+        assertEquals("me@mail.example", received.get("email"));
+        assertEquals("Gute Fragen & schöne Bilder", received.get("feedback_text"));
+        assertEquals("demo.pro_DE", received.get("exam_id"));
+        handBack(test, feedback);
+        assertTrue(test.isFinishing());
+    }
+
+    /** Feedback is asked for after five starts over more than five days. */
+    private static void usedFiveTimesOverSixDays(Activity context) throws Exception {
+        FeedbackStatistics statistics = FeedbackStatistics.instance(context);
+        for (int i = 0; i < 5; i++) {
+            statistics.incrementStartCount(context);
+        }
+        Field firstStart = FeedbackStatistics.class.getDeclaredField("firstStartTime");
+        firstStart.setAccessible(true);
+        firstStart.setLong(statistics, System.currentTimeMillis() - 6 * 24 * 3600 * 1000L);
+    }
+}
