@@ -163,6 +163,7 @@ public class LoginPurchaseAdvertPage extends Activity
 		            {
 			            String reqId = data.getStringExtra("REQUEST_ID");
 			            getIntent().putExtra("REQUEST_ID", reqId);
+			            getIntent().putExtra("PRESSED_CLOSE", data.getBooleanExtra("PRESSED_CLOSE", false));
 			            setResult(RESULT_OK, getIntent());
 			            finish();
 		            }
