@@ -149,7 +149,7 @@ public class StartPageTest {
         FilterSettings settings = FilterSettings.Builder.createFilterSettings(app, "e.driver_2013_DE", "1", all.getTopicsCount());
         EDQuestionsList list = new EDQuestionsList(all);
         list.applyFilter(app, settings);
-        assertEquals(29, list.getQuestionsCount());
+        assertEquals(39, list.getQuestionsCount());
         assertEquals(12, list.getTopicsCount());
 
         settings.getFilterSelections().set(0, true);
@@ -160,7 +160,7 @@ public class StartPageTest {
         assertEquals("Vortritt", list.getTopic(1).getShortName());
         assertEquals(2, list.getTopic(0).getQuestionsCount());
         assertEquals("Welche Aussagen über Verbotssignale sind richtig?", list.getTopic(0).getQuestion(app, 1).getText());
-        assertEquals(29, all.getQuestionsCount());
+        assertEquals(39, all.getQuestionsCount());
     }
 
     /** Taps a start page row, the start page pausing under the activity of type cls that the row opens. */

@@ -101,8 +101,8 @@ public class TestMainPageTest {
 
         test.findViewById(R.id.test_main_page_qnum_btn).performClick();
         QuestionNumberSelectPage select = launch(test, QuestionNumberSelectPage.class).get();
-        enterNumber(select, "30");
-        assertEquals("The question number must be between 1 and 29.", dialogMessage());
+        enterNumber(select, "40");
+        assertEquals("The question number must be between 1 and 39.", dialogMessage());
         enterNumber(select, "5");
         assertTrue(select.isFinishing());
         returnResult(select, test);
@@ -154,10 +154,10 @@ public class TestMainPageTest {
 
         test.findViewById(R.id.test_main_page_qnum_btn).performClick();
         select = launch(test, QuestionNumberSelectPage.class).get();
-        enterNumber(select, "29");
+        enterNumber(select, "39");
         returnResult(select, test);
         tapButton(test, "Next");
-        assertShows(test, "Unfall", "2/2", "29", null);
+        assertShows(test, "Unfall", "12/12", "39", null);
     }
 
     static ArrayList<Boolean> marks(Boolean... marked) {
