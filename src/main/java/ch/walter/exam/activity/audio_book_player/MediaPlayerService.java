@@ -93,8 +93,8 @@ public class MediaPlayerService extends Service {
      */
     private PlaybackStatus playbackStatus = PlaybackStatus.IDLE;
     /**
-     * True from onPrepared until the next topic is set or an error occurs. Only then may the
-     * player be asked for its position and duration or be seeked.
+     * True from onPrepared until the next topic is set. Only then may the player be asked for its
+     * position and duration or be seeked.
      */
     private boolean prepared = false;
     /**
@@ -102,11 +102,6 @@ public class MediaPlayerService extends Service {
      * duration, once it is. A new topic resets it to 0.
      */
     private int pendingSeekPosition = 0;
-    /**
-     * Target in ms of a seek the prepared player has not completed yet, else -1. Until then the
-     * player still reports the old position.
-     */
-    private int seekingTo = -1;
 
     private BroadcastReceiver commandReceiver = new BroadcastReceiver() {
         @Override
@@ -176,7 +171,6 @@ public class MediaPlayerService extends Service {
         broadcastParameters.setTopicIndex(index);
         prepared = false;
         pendingSeekPosition = 0;
-        seekingTo = -1;
         playbackStatus = PlaybackStatus.PLAYING;
         try {
             if (mediaPlayer == null) {
@@ -207,12 +201,6 @@ public class MediaPlayerService extends Service {
                 }
             }
         });
-        player.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
-            @Override
-            public void onSeekComplete(MediaPlayer mp) {
-                seekingTo = -1;
-            }
-        });
         player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
@@ -226,15 +214,6 @@ public class MediaPlayerService extends Service {
                 }
             }
         });
-        player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-            @Override
-            public boolean onError(MediaPlayer mp, int what, int extra) {
-                // Handled here, so onCompletion is not called and the topic does not advance.
-                prepared = false;
-                playbackStatus = PlaybackStatus.IDLE;
-                return true;
-            }
-        });
         return player;
     }
 
@@ -242,7 +221,7 @@ public class MediaPlayerService extends Service {
         if (!prepared) {
             return pendingSeekPosition;
         }
-        return seekingTo >= 0 ? seekingTo : mediaPlayer.getCurrentPosition();
+        return mediaPlayer.getCurrentPosition();
     }
 
     /**
@@ -252,8 +231,7 @@ public class MediaPlayerService extends Service {
     private void seekTo(long position) {
         int clamped = (int) Math.max(0, Math.min(position, Integer.MAX_VALUE));
         if (prepared) {
-            seekingTo = Math.min(clamped, mediaPlayer.getDuration());
-            mediaPlayer.seekTo(seekingTo);
+            mediaPlayer.seekTo(Math.min(clamped, mediaPlayer.getDuration()));
         } else {
             pendingSeekPosition = clamped;
         }
