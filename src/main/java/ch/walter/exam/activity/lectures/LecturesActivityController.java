@@ -199,6 +199,7 @@ public class LecturesActivityController implements LecturesActivity.Listener, Le
         model.setCurrentPage(menuID);
         String currentPageURL = model.getCurrentPageURL();
         view.loadUrl(currentPageURL);
+        view.setTopicName(model.getCurrentTopicName());
         playCurrentPageAudio();
     }
 
