@@ -1,0 +1,145 @@
+package ch.walter.exam;
+
+import android.media.MediaPlayer;
+import android.os.SystemClock;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.PopupMenu;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import ch.walter.exam.activity.LecturesActivity;
+import ch.walter.exam.activity.StartPageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LecturesTest extends Lessons {
+
+    private LecturesActivity lectures;
+
+    @Test
+    public void downloadedLecturesArePagedBookmarkedAndHeard() throws Exception {
+        StartPageActivity page = startPage();
+        assertEquals(17547, download(page, R.string.start_page_download_lectures_button).getMax());
+        lectures = Robolectric.buildActivity(LecturesActivity.class, open(page, R.string.lessons_button))
+                .setup().get();
+        assertTrue(new File(path("lec_t1_p1.html")).isFile());
+        shows("lec_t1_p1.html", "Vortritt");
+        assertFalse(view(R.id.lectures_navbar_prev_btn).isEnabled());
+
+        view(R.id.lectures_navbar_next_btn).performClick();
+        shows("lec_t1_p2.html", "Vortritt");
+        view(R.id.lectures_navbar_next_btn).performClick();
+        shows("lec_t2_p1.html", "Signale");
+        fling(-300);
+        shows("lec_t2_p2.html", "Signale");
+        assertFalse(view(R.id.lectures_navbar_next_btn).isEnabled());
+        fling(300);
+        shows("lec_t2_p1.html", "Signale");
+        view(R.id.lectures_navbar_prev_btn).performClick();
+        shows("lec_t1_p2.html", "Vortritt");
+
+        view(R.id.lectures_topic_name).performClick();
+        choose(1);
+        shows("lec_t2_p1.html", "Signale");
+
+        view(R.id.bookmark_btn).performClick();
+        assertFalse(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.select_bookmark).isEnabled());
+        choose(R.id.add_bookmark);
+        view(R.id.lectures_navbar_prev_btn).performClick();
+        shows("lec_t1_p2.html", "Vortritt");
+        view(R.id.bookmark_btn).performClick();
+        choose(R.id.select_bookmark);
+        Menu bookmarks = ShadowPopupMenu.getLatestPopupMenu().getMenu();
+        assertEquals("Signale", bookmarks.getItem(0).getTitle().toString());
+        assertEquals("Gefahrensignale", bookmarks.getItem(0).getSubMenu().getItem(0).getTitle().toString());
+        choose(bookmarks.getItem(0).getSubMenu().getItem(0).getItemId());
+        shows("lec_t2_p1.html", "Signale");
+
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        audio("lec_t2_p1.wav", 4000);
+        SeekBar seekBar = (SeekBar) view(R.id.seek_bar);
+        view(R.id.audio_btn).performClick();
+        ShadowMediaPlayer player = shadowOf(players.get(0));
+        assertEquals(DataSource.toDataSource(path("lec_t2_p1.wav")), player.getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+        assertEquals(View.VISIBLE, view(R.id.progress_bar).getVisibility());
+        pass(1000);
+        int heard = seekBar.getProgress();
+        assertEquals(4000, seekBar.getMax());
+        assertTrue(heard >= 1000 && heard == players.get(0).getCurrentPosition());
+        view(R.id.audio_btn).performClick();
+        assertEquals(ShadowMediaPlayer.State.PAUSED, player.getState());
+        assertEquals(View.GONE, view(R.id.progress_bar).getVisibility());
+        pass(2000);
+        view(R.id.audio_btn).performClick();
+        pass(1000);
+        assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
+        assertTrue(seekBar.getProgress() >= heard + 1000 && seekBar.getProgress() < heard + 2000);
+        assertEquals("0:02", ((TextView) view(R.id.current_position)).getText().toString());
+    }
+
+    @Test
+    public void failedDownloadSaysSoAndKeepsTheDownloadRow() throws Exception {
+        server.stop();
+        System.setProperty(StandInServer.WWW_PROPERTY, Files.createTempDirectory("empty").toString());
+        try {
+            server = StandInServer.start(0).pointJvmAtMe();
+        } finally {
+            System.clearProperty(StandInServer.WWW_PROPERTY);
+        }
+        StartPageActivity page = startPage();
+        tapRow(page, R.string.start_page_download_lectures_button);
+        awaitToast(page.getString(R.string.connection_failed));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        row(page, R.string.start_page_download_lectures_button);
+    }
+
+    private View view(int id) {
+        return lectures.findViewById(id);
+    }
+
+    private void shows(String page, String topic) throws Exception {
+        WebView web = lectures.findViewById(R.id.lectures_webview);
+        assertEquals("file://" + path(page), shadowOf(web).getLastLoadedUrl());
+        assertEquals(topic, ((Button) view(R.id.lectures_topic_name)).getText().toString());
+    }
+
+    private static void choose(int itemId) {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        assertTrue(popup.getMenu().performIdentifierAction(itemId, 0));
+    }
+
+    /** A swipe across the page: dx < 0 moves right to left. */
+    private void fling(float dx) {
+        View web = view(R.id.lectures_webview);
+        long t = SystemClock.uptimeMillis();
+        web.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 300, 0));
+        web.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 400 + dx / 2, 300, 0));
+        web.onTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 400 + dx, 300, 0));
+    }
+}
