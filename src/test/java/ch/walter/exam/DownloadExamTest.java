@@ -22,6 +22,7 @@ import java.nio.file.Files;
 
 import stubs.StandInServer;
 
+import static ch.walter.exam.ScoresTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

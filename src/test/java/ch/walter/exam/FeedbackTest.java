@@ -18,6 +18,8 @@ import java.util.Map;
 
 import stubs.StandInServer;
 
+import static ch.walter.exam.ScoresTest.back;
+import static ch.walter.exam.ScoresTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,7 +54,7 @@ public class FeedbackTest extends StandInCase {
         assertEquals("me@mail.example", received.get("email"));
         assertEquals("Gute Fragen & schöne Bilder", received.get("feedback_text"));
         assertEquals("demo.pro_DE", received.get("exam_id"));
-        handBack(test, feedback);
+        back(test, feedback);
         assertTrue(test.isFinishing());
     }
 

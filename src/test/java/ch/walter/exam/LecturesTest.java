@@ -113,10 +113,10 @@ public class LecturesTest extends Lessons {
             System.clearProperty(StandInServer.WWW_PROPERTY);
         }
         StartPageActivity page = startPage();
-        tapRow(page, R.string.start_page_download_lectures_button);
+        StartPageTest.tapRow(page, R.string.start_page_download_lectures_button);
         awaitToast(page.getString(R.string.connection_failed));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        row(page, R.string.start_page_download_lectures_button);
+        assertTrue(StartPageTest.rows(page).contains(page.getString(R.string.start_page_download_lectures_button)));
     }
 
     private View view(int id) {

@@ -5,7 +5,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import ch.walter.exam.activity.StartPageActivity;
 import ch.walter.exam.activity.audio_book_player.MediaPlayerService;
@@ -58,26 +57,9 @@ abstract class Lessons {
         return Robolectric.buildActivity(StartPageActivity.class, intent).setup().get();
     }
 
-    /** The position of the start page row with this label. */
-    static int row(StartPageActivity page, int label) {
-        ListView rows = page.findViewById(R.id.mainPage_actionsList);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            TextView row = rows.getAdapter().getView(i, null, rows).findViewById(R.id.actions_list_item_label);
-            if (page.getString(label).equals(row.getText().toString())) {
-                return i;
-            }
-        }
-        throw new AssertionError("no row " + page.getString(label));
-    }
-
-    static void tapRow(StartPageActivity page, int label) {
-        int row = row(page, label);
-        ((ListView) page.findViewById(R.id.mainPage_actionsList)).performItemClick(null, row, row);
-    }
-
     /** Taps the download row; returns the last stage's progress dialog once "download complete" shows. */
     static ProgressDialog download(StartPageActivity page, int label) throws InterruptedException {
-        tapRow(page, label);
+        StartPageTest.tapRow(page, label);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         awaitToast(page.getString(R.string.download_complete));
         ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
@@ -100,7 +82,7 @@ abstract class Lessons {
     }
 
     static Intent open(StartPageActivity page, int label) {
-        tapRow(page, label);
+        StartPageTest.tapRow(page, label);
         return shadowOf(page).getNextStartedActivityForResult().intent;
     }
 

@@ -20,6 +20,8 @@ import java.util.Date;
 
 import stubs.StandInServer;
 
+import static ch.walter.exam.ScoresTest.back;
+import static ch.walter.exam.ScoresTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -71,8 +73,8 @@ public class ProtectedExamTest extends StandInCase {
         purchase.findViewById(R.id.paypal_payment_button).performClick();
         PayPalWebPayment payPal = next(purchase, PayPalWebPayment.class);
         leavePage(payPal, "http://www.payreturn.example/success");
-        handBack(purchase, payPal);
-        handBack(startPage, purchase);
+        back(purchase, payPal);
+        back(startPage, purchase);
         waitUntil(() -> message().equals("Updating the user settings failed: " + REFUSED + " (UpdateUserCredentials)"));
 
         assertEquals(Arrays.asList("UnregisterUser", "UpdateUserCredentials"), StandInServer.authenticationModes());

@@ -24,6 +24,8 @@ import java.util.Arrays;
 
 import stubs.StandInServer;
 
+import static ch.walter.exam.ScoresTest.back;
+import static ch.walter.exam.ScoresTest.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -63,16 +65,16 @@ public class PurchaseTest extends StandInCase {
         purchase.findViewById(R.id.paypal_payment_button).performClick();
         PayPalWebPayment payPal = next(purchase, PayPalWebPayment.class);
         leavePage(payPal, "http://www.payreturn.example/cancel");
-        handBack(purchase, payPal);
+        back(purchase, payPal);
         assertEquals("The payment was canceled.", ShadowToast.getTextOfLatestToast());
 
         purchase.findViewById(R.id.cc_payment_button).performClick();
         PostFinancePayment postFinance = next(purchase, PostFinancePayment.class);
         String requestId = postFinance.getIntent().getStringExtra("REQUEST_ID");
         leavePage(postFinance, "http://cs.payments.example/MobilePF/Android/demo_pro/close.jsp");
-        handBack(purchase, postFinance);
-        handBack(advert, purchase);
-        handBack(login, advert);
+        back(purchase, postFinance);
+        back(advert, purchase);
+        back(login, advert);
         Object polling = field(login, "pfCommunicationThreadHandler");
         assertEquals(60000L, field(polling, "acceptablePeriod"));
         waitUntil(() -> !StandInServer.paymentResultRequests().isEmpty());

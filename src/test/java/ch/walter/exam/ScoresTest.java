@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,13 +39,8 @@ public class ScoresTest {
     static TestMainPage startTest() {
         ExamList examList = Robolectric.buildActivity(ExamList.class).setup().get();
         StartPageActivity start = open(examList, R.id.exam_list, 0, StartPageActivity.class);
-        ListView rows = start.findViewById(R.id.mainPage_actionsList);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            if (text(rows.getAdapter().getView(i, null, rows), R.id.actions_list_item_label).equals("Start test")) {
-                return open(start, R.id.mainPage_actionsList, i, TestMainPage.class);
-            }
-        }
-        throw new AssertionError("no Start test row");
+        StartPageTest.tapRow(start, R.string.start_test);
+        return next(start, TestMainPage.class);
     }
 
     static void tap(Activity activity, int listId, int position) {
@@ -62,14 +58,22 @@ public class ScoresTest {
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, delivered(intent)).setup().get();
+    }
+
+    /** A parcelled copy of the intent, as a device hands it on. */
+    static Intent delivered(Intent intent) {
         Parcel parcel = Parcel.obtain();
         intent.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
-        return Robolectric.buildActivity(type, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
     }
 
     /** Hands a finished activity's result back to the one that started it. */
     static void back(Activity parent, Activity child) {
+        assertTrue(child.isFinishing());
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 

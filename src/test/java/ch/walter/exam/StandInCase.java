@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +37,8 @@ import org.xml.sax.InputSource;
 
 import stubs.StandInServer;
 
-import static org.junit.Assert.assertEquals;
+import static ch.walter.exam.ScoresTest.back;
+import static ch.walter.exam.ScoresTest.next;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,19 +67,6 @@ public abstract class StandInCase {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("timed out", done.getAsBoolean());
-    }
-
-    /** Builds the activity that from started next, checking its class. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).peekNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
-    }
-
-    /** Hands the finished child's result back to the parent that started it. */
-    static void handBack(Activity parent, Activity child) {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
     static AlertDialog dialog() {
@@ -139,7 +126,7 @@ public abstract class StandInCase {
         tap(page.findViewById(R.id.available_exams_list), label);
         answer(DialogInterface.BUTTON_POSITIVE);
         waitUntil(page::isFinishing);
-        handBack(examList, page);
+        back(examList, page);
     }
 
     /** Installs the protected exam demo.pro_DE the way the user does (device language German). */

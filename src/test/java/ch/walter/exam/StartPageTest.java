@@ -3,7 +3,6 @@ package ch.walter.exam;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcel;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,8 +24,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import static ch.walter.exam.ScoresTest.back;
 import static ch.walter.exam.TestMainPageTest.assertShows;
 import static ch.walter.exam.TestMainPageTest.tapButton;
 import static org.junit.Assert.assertEquals;
@@ -47,7 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartPageTest {
 
-    private static final Map<Activity, Intent> requests = new WeakHashMap<>();
 
     @Before
     public void resetState() {
@@ -104,9 +101,9 @@ public class StartPageTest {
         ImageView image = advert.findViewById(R.id.advert_image);
         assertNotNull(image.getDrawable());
         ((View) image.getParent()).performClick();
-        returnResult(advert, test);
-        returnResult(test, startPage.get());
-        returnResult(startPage.get(), examList);
+        back(test, advert);
+        back(startPage.get(), test);
+        back(examList, startPage.get());
         assertTrue(test.isFinishing() && startPage.get().isFinishing());
         started(examList, AvailableExamsListPage.class);
     }
@@ -196,14 +193,7 @@ public class StartPageTest {
 
     /** The activity last started by from, asserted of type cls, built from a parcelled copy of its intent. */
     static <T extends Activity> ActivityController<T> launch(Activity from, Class<T> cls) {
-        Intent intent = started(from, cls);
-        Parcel parcel = Parcel.obtain();
-        intent.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        ActivityController<T> controller = Robolectric.buildActivity(cls, Intent.CREATOR.createFromParcel(parcel));
-        parcel.recycle();
-        requests.put(controller.get(), intent);
-        return controller.setup();
+        return Robolectric.buildActivity(cls, ScoresTest.delivered(started(from, cls))).setup();
     }
 
     static Intent started(Activity from, Class<?> cls) {
@@ -211,11 +201,6 @@ public class StartPageTest {
         assertNotNull(cls.getSimpleName() + " not started", intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    /** Hands the finished child's result back to the parent that started it for a result. */
-    static void returnResult(Activity child, Activity parent) {
-        shadowOf(parent).receiveResult(requests.get(child), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
     /** Taps the row of the start page's actions list that shows the given label. */

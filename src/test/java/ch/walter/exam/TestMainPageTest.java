@@ -38,7 +38,7 @@ import static ch.walter.exam.StartPageTest.bundledExam;
 import static ch.walter.exam.StartPageTest.launch;
 import static ch.walter.exam.StartPageTest.open;
 import static ch.walter.exam.StartPageTest.openBundledExam;
-import static ch.walter.exam.StartPageTest.returnResult;
+import static ch.walter.exam.ScoresTest.back;
 import static ch.walter.exam.StartPageTest.tapItem;
 import static ch.walter.exam.StartPageTest.text;
 import static org.junit.Assert.assertEquals;
@@ -105,7 +105,7 @@ public class TestMainPageTest {
         assertEquals("The question number must be between 1 and 39.", dialogMessage());
         enterNumber(select, "5");
         assertTrue(select.isFinishing());
-        returnResult(select, test);
+        back(test, select);
         assertShows(test, "Markierungen", "2/2", "5", "Was kennzeichnet eine gelbe Zickzacklinie am Strassenrand?");
     }
 
@@ -145,7 +145,7 @@ public class TestMainPageTest {
         enterNumber(select, "0");
         assertEquals("The question number is incorrect.", dialogMessage());
         enterNumber(select, "1");
-        returnResult(select, test);
+        back(test, select);
         assertShows(test, "Markierungen", "1/2", "4", "Was bedeutet eine ununterbrochene weisse Linie in der Strassenmitte?");
         tapButton(test, "Previous");
         assertShows(test, "Signale", "3/3", "3", "Welche Aussagen über Verbotssignale sind richtig?");
@@ -155,7 +155,7 @@ public class TestMainPageTest {
         test.findViewById(R.id.test_main_page_qnum_btn).performClick();
         select = launch(test, QuestionNumberSelectPage.class).get();
         enterNumber(select, "39");
-        returnResult(select, test);
+        back(test, select);
         tapButton(test, "Next");
         assertShows(test, "Unfall", "12/12", "39", null);
     }
