@@ -49,6 +49,9 @@ public class LecturesTest extends Lessons {
         assertTrue(new File(path("lec_t1_p1.html")).isFile());
         shows("lec_t1_p1.html", "Vortritt");
         assertFalse(view(R.id.lectures_navbar_prev_btn).isEnabled());
+        view(R.id.bookmark_btn).performClick();
+        assertFalse(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.select_bookmark).isEnabled());
+        choose(R.id.add_bookmark);
 
         view(R.id.lectures_navbar_next_btn).performClick();
         shows("lec_t1_p2.html", "Vortritt");
@@ -67,16 +70,13 @@ public class LecturesTest extends Lessons {
         shows("lec_t2_p1.html", "Signale");
 
         view(R.id.bookmark_btn).performClick();
-        assertFalse(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.select_bookmark).isEnabled());
         choose(R.id.add_bookmark);
         view(R.id.lectures_navbar_prev_btn).performClick();
         shows("lec_t1_p2.html", "Vortritt");
-        view(R.id.bookmark_btn).performClick();
-        choose(R.id.select_bookmark);
-        Menu bookmarks = ShadowPopupMenu.getLatestPopupMenu().getMenu();
-        assertEquals("Signale", bookmarks.getItem(0).getTitle().toString());
-        assertEquals("Gefahrensignale", bookmarks.getItem(0).getSubMenu().getItem(0).getTitle().toString());
-        choose(bookmarks.getItem(0).getSubMenu().getItem(0).getItemId());
+        Menu bookmarks = bookmarks();
+        assertEquals("Signale", bookmarks.getItem(1).getTitle().toString());
+        assertEquals("Gefahrensignale", bookmarks.getItem(1).getSubMenu().getItem(0).getTitle().toString());
+        choose(bookmarks.getItem(1).getSubMenu().getItem(0).getItemId());
         shows("lec_t2_p1.html", "Signale");
 
         List<MediaPlayer> players = new ArrayList<>();
@@ -101,6 +101,19 @@ public class LecturesTest extends Lessons {
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
         assertTrue(seekBar.getProgress() >= heard + 1000 && seekBar.getProgress() < heard + 2000);
         assertEquals("0:02", ((TextView) view(R.id.current_position)).getText().toString());
+
+        pass(3000);
+        audio("lec_t2_p2.wav", 3000);
+        view(R.id.lectures_navbar_next_btn).performClick();
+        pass(1500);
+        assertEquals(3000, seekBar.getMax());
+        assertEquals("0:01", ((TextView) view(R.id.current_position)).getText().toString());
+
+        bookmarks = bookmarks();
+        choose(0); // the header of topic 1's bookmarks, whose id is also that of its first page
+        shows("lec_t2_p2.html", "Signale");
+        assertTrue(bookmarks.getItem(0).getSubMenu().performIdentifierAction(0, 0));
+        shows("lec_t1_p1.html", "Vortritt");
     }
 
     @Test
@@ -127,6 +140,12 @@ public class LecturesTest extends Lessons {
         WebView web = lectures.findViewById(R.id.lectures_webview);
         assertEquals("file://" + path(page), shadowOf(web).getLastLoadedUrl());
         assertEquals(topic, ((Button) view(R.id.lectures_topic_name)).getText().toString());
+    }
+
+    private Menu bookmarks() {
+        view(R.id.bookmark_btn).performClick();
+        choose(R.id.select_bookmark);
+        return ShadowPopupMenu.getLatestPopupMenu().getMenu();
     }
 
     private static void choose(int itemId) {

@@ -193,9 +193,6 @@ public class LecturesActivityController implements LecturesActivity.Listener, Le
 
     @Override
     public void onSelectPage(int menuID) {
-        // A menu id of 0 leaves the page and the audio unchanged.
-        if (menuID == 0) return;
-
         model.setCurrentPage(menuID);
         String currentPageURL = model.getCurrentPageURL();
         view.loadUrl(currentPageURL);
@@ -234,7 +231,6 @@ public class LecturesActivityController implements LecturesActivity.Listener, Le
         // Idle lets playAudio get past its Paused/Stopped guard.
         audioPlayerState = AudioPlayerState.Idle;
         playCurrentPageAudio();
-        postDelayedProgressUpdate();
     }
 
     @Override
@@ -278,7 +274,7 @@ public class LecturesActivityController implements LecturesActivity.Listener, Le
                     public void onCompletion(MediaPlayer mp) {
                         // When a track finishes, the player is released and the state becomes
                         // Idle. The progress loop then ends, and the next navigation plays that
-                        // page's audio automatically.
+                        // page's audio automatically and starts the loop again.
                         stopAudioPlayer(AudioPlayerState.Idle);
                     }
                 });
@@ -292,6 +288,7 @@ public class LecturesActivityController implements LecturesActivity.Listener, Le
             // This is only reached when start() succeeded. On any exception the state stays as it
             // was.
             audioPlayerState = AudioPlayerState.Playing;
+            postDelayedProgressUpdate();
         } catch (Exception e) {
             // playback errors are ignored; the page is shown without audio
         }
@@ -344,6 +341,8 @@ public class LecturesActivityController implements LecturesActivity.Listener, Le
     }
 
     private void postDelayedProgressUpdate() {
+        // Keeps a single loop: a pending update is replaced, not doubled.
+        progressUpdateHandler.removeCallbacks(progressUpdateRunnable);
         progressUpdateHandler.postDelayed(
                 progressUpdateRunnable,
                 progressUpdateDelay

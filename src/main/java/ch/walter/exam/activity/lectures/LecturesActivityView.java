@@ -444,7 +444,8 @@ public class LecturesActivityView implements SeekBar.OnSeekBarChangeListener, We
             @Override
             public boolean onMenuItemClick( MenuItem item )
             {
-                listener.onSelectPage( item.getItemId() );
+                // A topic's sub-menu header only opens its bookmarks.
+                if (!item.hasSubMenu()) listener.onSelectPage( item.getItemId() );
 
                 return true;
             }
