@@ -6,7 +6,7 @@
  * every request arrives here in proxy form ("GET http://exams.example/x.xml HTTP/1.1") and is answered
  * by the requested host and path, with no change to the URLs in the app:
  *
- *  - Exam files server (any host, GET/HEAD): serves the file stubs/www/<host>/<path> if it exists,
+ *  - Exam files server (any host, GET): serves the file stubs/www/<host>/<path> if it exists,
  *    404 otherwise. The folder is the system property "stubs.www", else stubs/www under the working
  *    directory (Maven runs the tests in the project folder).
  *  - Feedback receiver (POST http://feedback.exams.example/addFeedback): keeps every form field it
@@ -14,7 +14,7 @@
  *    as sent once its body is written, and reads no reply; the receiver answers 200 "OK".
  *  - Authentication server (http://authentication.example/ExamLDAPIAM/LDAPIAMServer?mode=...): a licence
  *    server, so the stand-in always refuses: <UserCredentials IsError="true" ErrorDescription="..."/>.
- *    authenticationModes() / authenticationRequests() show what reached it.
+ *    authenticationRequests() shows what reached it.
  *  - Payment result (http://cs.payments.example/MobilePF/GetPaymentResult/?orderID=...): billing, so the
  *    stand-in always answers unpaid: NOT_FOUND. paymentResultRequests() shows the order IDs polled.
  *
@@ -23,7 +23,6 @@
  */
 package stubs;
 
-import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -38,7 +37,6 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -66,7 +64,6 @@ public final class StandInServer {
     // What reached the stand-ins, shared by all instances in this class loader (tests read it).
     private static final List<String> REQUESTS = Collections.synchronizedList(new ArrayList<>());
     private static final List<Map<String, String>> FEEDBACK = Collections.synchronizedList(new ArrayList<>());
-    private static final List<String> AUTH_MODES = Collections.synchronizedList(new ArrayList<>());
     private static final List<Map<String, String>> AUTH_REQUESTS = Collections.synchronizedList(new ArrayList<>());
     private static final List<String> PAYMENT_REQUESTS = Collections.synchronizedList(new ArrayList<>());
 
@@ -108,7 +105,7 @@ public final class StandInServer {
     }
 
     /** The folder the exam files server serves. */
-    public File wwwRoot() {
+    private File wwwRoot() {
         return wwwRoot;
     }
 
@@ -122,32 +119,17 @@ public final class StandInServer {
 
     /**
      * Points every HttpURLConnection of this JVM at this server: sets http.proxyHost=127.0.0.1 and
-     * http.proxyPort, and drops from http.nonProxyHosts any pattern that would send one of the example
-     * hosts around the proxy (the default localhost|127.*|[::1] stays). stop() restores the old values.
+     * http.proxyPort. stop() restores the old values.
      */
     public synchronized StandInServer pointJvmAtMe() {
         if (savedProxyProperties == null) {
             savedProxyProperties = new LinkedHashMap<>();
-            for (String key : new String[] {"http.proxyHost", "http.proxyPort", "http.nonProxyHosts"}) {
+            for (String key : new String[] {"http.proxyHost", "http.proxyPort"}) {
                 savedProxyProperties.put(key, System.getProperty(key));
             }
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port()));
-        String nonProxy = System.getProperty("http.nonProxyHosts");
-        if (nonProxy != null) {
-            StringBuilder kept = new StringBuilder();
-            for (String pattern : nonProxy.split("\\|")) {
-                if (pattern.isEmpty() || matchesAnExampleHost(pattern.trim().toLowerCase(Locale.ROOT))) {
-                    continue;
-                }
-                if (kept.length() > 0) {
-                    kept.append('|');
-                }
-                kept.append(pattern);
-            }
-            System.setProperty("http.nonProxyHosts", kept.toString());
-        }
         return this;
     }
 
@@ -203,13 +185,6 @@ public final class StandInServer {
         return true;
     }
 
-    /** The mode of each authentication-server request received, in order ("" if it had none). */
-    public static List<String> authenticationModes() {
-        synchronized (AUTH_MODES) {
-            return new ArrayList<>(AUTH_MODES);
-        }
-    }
-
     /** The query parameters (url-decoded; repeated ones joined with ",") of each authentication request. */
     public static List<Map<String, String>> authenticationRequests() {
         synchronized (AUTH_REQUESTS) {
@@ -232,7 +207,6 @@ public final class StandInServer {
     public static void reset() {
         REQUESTS.clear();
         FEEDBACK.clear();
-        AUTH_MODES.clear();
         AUTH_REQUESTS.clear();
         PAYMENT_REQUESTS.clear();
     }
@@ -247,7 +221,8 @@ public final class StandInServer {
         URI uri = exchange.getRequestURI();
         String method = exchange.getRequestMethod().toUpperCase(Locale.ROOT);
         try {
-            host = requestedHost(exchange);
+            // The app sends full URLs to a proxy, so the request target names the host.
+            host = uri.getHost().toLowerCase(Locale.ROOT);
             String path = uri.getPath() == null || uri.getPath().isEmpty() ? "/" : uri.getPath();
 
             if (host.equals(FEEDBACK_HOST) && path.equals(FEEDBACK_PATH) && method.equals("POST")) {
@@ -256,8 +231,8 @@ public final class StandInServer {
                 status = refuseAuthentication(exchange);
             } else if (host.equals(PAYMENT_HOST) && path.startsWith(PAYMENT_RESULT_PATH)) {
                 status = answerUnpaid(exchange);
-            } else if (method.equals("GET") || method.equals("HEAD")) {
-                status = serveFile(exchange, host, path, method.equals("HEAD"));
+            } else if (method.equals("GET")) {
+                status = serveFile(exchange, host, path);
             } else {
                 drain(exchange);
                 status = sendText(exchange, 405, "text/plain; charset=utf-8", "Method not allowed here\n");
@@ -280,22 +255,6 @@ public final class StandInServer {
         }
     }
 
-    /** The host from the absolute request target (proxy form), else from the Host header. */
-    private static String requestedHost(HttpExchange exchange) {
-        String host = exchange.getRequestURI().getHost();
-        if (host == null || host.isEmpty()) {
-            host = exchange.getRequestHeaders().getFirst("Host");
-            if (host == null) {
-                host = "";
-            }
-            int colon = host.lastIndexOf(':');
-            if (colon >= 0 && host.indexOf(']') < colon) {
-                host = host.substring(0, colon);
-            }
-        }
-        return host.trim().toLowerCase(Locale.ROOT);
-    }
-
     private int receiveFeedback(HttpExchange exchange) throws IOException {
         String body = new String(readBody(exchange), StandardCharsets.UTF_8);
         Map<String, String> fields = new LinkedHashMap<>();
@@ -310,7 +269,6 @@ public final class StandInServer {
         decodeForm(exchange.getRequestURI().getRawQuery(), params);
         String mode = params.getOrDefault("mode", "");
         AUTH_REQUESTS.add(params);
-        AUTH_MODES.add(mode);
         String description = "The licence server refused the request (" + (mode.isEmpty() ? "no mode" : mode) + ")";
         String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<UserCredentials IsError=\"true\" ErrorDescription=\""
                 + escapeXml(description) + "\"/>\n";
@@ -326,60 +284,16 @@ public final class StandInServer {
         return sendText(exchange, 200, "text/plain; charset=utf-8", UNPAID);
     }
 
-    private int serveFile(HttpExchange exchange, String host, String path, boolean headOnly) throws IOException {
+    private int serveFile(HttpExchange exchange, String host, String path) throws IOException {
         drain(exchange);
-        File file = resolve(host, path);
-        if (file == null) {
+        File file = new File(new File(wwwRoot, host), path);
+        if (!file.isFile()) {
             return sendText(exchange, 404, "text/plain; charset=utf-8", "Not found: http://" + host + path + "\n");
         }
         byte[] content = Files.readAllBytes(file.toPath());
-        Headers headers = exchange.getResponseHeaders();
-        headers.set("Content-Type", contentType(file.getName(), content));
-        if (headOnly) {
-            headers.set("Content-Length", String.valueOf(content.length));
-            exchange.sendResponseHeaders(200, -1);
-        } else {
-            sendBytes(exchange, 200, content);
-        }
+        exchange.getResponseHeaders().set("Content-Type", contentType(file.getName(), content));
+        sendBytes(exchange, 200, content);
         return 200;
-    }
-
-    /** stubs/www/<host>/<path> if it is a file inside the root; null otherwise (no "..", no folders). */
-    private File resolve(String host, String path) {
-        if (host.isEmpty() || host.startsWith(".") || host.contains("/") || host.contains("\\")) {
-            return null;
-        }
-        List<String> segments = new ArrayList<>();
-        segments.add(host);
-        for (String segment : path.split("/")) {
-            if (segment.isEmpty()) {
-                continue;
-            }
-            if (segment.equals(".") || segment.equals("..") || segment.contains("\\") || segment.indexOf('\0') >= 0) {
-                return null;
-            }
-            segments.add(segment);
-        }
-        if (segments.size() < 2) {
-            return null;
-        }
-        try {
-            Path root = wwwRoot.toPath().toRealPath();
-            Path target = root;
-            for (String s : segments) {
-                target = target.resolve(s);
-            }
-            target = target.normalize();
-            if (!target.startsWith(root) || !Files.isRegularFile(target)) {
-                return null;
-            }
-            if (!target.toRealPath().startsWith(root)) {
-                return null;
-            }
-            return target.toFile();
-        } catch (IOException | RuntimeException e) {
-            return null;
-        }
     }
 
     private static String contentType(String name, byte[] content) {
@@ -388,16 +302,10 @@ public final class StandInServer {
             return "text/xml; charset=utf-8";
         } else if (lower.endsWith(".png")) {
             return "image/png";
-        } else if (lower.endsWith(".jpg") || lower.endsWith(".jpeg")) {
-            return "image/jpeg";
         } else if (lower.endsWith(".html") || lower.endsWith(".htm")) {
             return "text/html; charset=utf-8";
         } else if (lower.endsWith(".wav")) {
             return "audio/wav";
-        } else if (lower.endsWith(".mp3")) {
-            return "audio/mpeg";
-        } else if (lower.endsWith(".txt")) {
-            return "text/plain; charset=utf-8";
         } else if (content.length > 0 && content[0] == '<') {
             // e.g. a download-code list, whose URL has no extension
             return "text/xml; charset=utf-8";
@@ -484,32 +392,6 @@ public final class StandInServer {
             }
         }
         return b.toString();
-    }
-
-    /** Whether a http.nonProxyHosts pattern (lower case, '*' at either end) matches a host served here. */
-    private boolean matchesAnExampleHost(String pattern) {
-        List<String> hosts = new ArrayList<>();
-        hosts.add(FEEDBACK_HOST);
-        hosts.add(AUTHENTICATION_HOST);
-        hosts.add(PAYMENT_HOST);
-        hosts.add("exams.example");
-        hosts.add("mobile.examhost.example");
-        hosts.add("mobile.learning.example");
-        File[] served = wwwRoot.listFiles(File::isDirectory);
-        if (served != null) {
-            for (File f : served) {
-                hosts.add(f.getName().toLowerCase(Locale.ROOT));
-            }
-        }
-        for (String host : hosts) {
-            if (pattern.equals("*")
-                    || pattern.equals(host)
-                    || (pattern.startsWith("*") && host.endsWith(pattern.substring(1)))
-                    || (pattern.endsWith("*") && host.startsWith(pattern.substring(0, pattern.length() - 1)))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** -Dstubs.www, else stubs/www under the working directory (or one of its parents). */

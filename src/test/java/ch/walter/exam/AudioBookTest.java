@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import ch.walter.exam.activity.AudioBookPlayerActivity;
 import ch.walter.exam.activity.StartPageActivity;
@@ -19,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import static ch.walter.exam.StartPageTest.openBundledExam;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,19 +30,20 @@ public class AudioBookTest extends Lessons {
 
     @Test
     public void downloadedAudioBookPlaysTopicsInTurnAndResumesWhereLeft() throws Exception {
-        StartPageActivity page = startPage();
+        StartPageActivity page = openBundledExam().get();
         assertEquals(36814, download(page, R.string.start_page_download_audio_book_button).getMax());
-        Intent intent = open(page, R.string.start_page_audio_book_button);
+        StartPageTest.tapRow(page, R.string.start_page_audio_book_button);
+        Intent intent = StartPageTest.started(page, AudioBookPlayerActivity.class);
         for (String file : new String[]{"ab_topic1.wav", "ab_topic2.wav", "ab_topic3.wav"}) {
             audio(file, 3000);
         }
         ActivityController<AudioBookPlayerActivity> player = open(intent);
         assertEquals(3, topics.getChildCount());
-        assertEquals("Verkehrsregeln", text(1, R.id.label));
+        assertEquals("Verkehrsregeln", StartPageTest.text(row(1), R.id.label));
 
         ServiceController<MediaPlayerService> service = serviceForNextBind();
         pass(800); // taps 200 ms before a poll, so each poll reads the position at n s + 200 ms
-        topics.performItemClick(topics.getChildAt(1), 1, 1);
+        StartPageTest.tapItem(topics, 1);
         assertEquals(1, start(service).getIntExtra(AudioBookConst.EXTRA_TOPIC_INDEX, -1));
         pass(1200);
         shows(1, "0:01", R.drawable.icons8_pause_100);
@@ -89,10 +90,6 @@ public class AudioBookTest extends Lessons {
         return topics.getChildAt(index);
     }
 
-    private String text(int index, int id) {
-        return ((TextView) row(index).findViewById(id)).getText().toString();
-    }
-
     private int icon(int index) {
         return shadowOf(((ImageView) row(index).findViewById(R.id.button)).getDrawable()).getCreatedFromResId();
     }
@@ -100,6 +97,7 @@ public class AudioBookTest extends Lessons {
     /** The selected row: its position, duration and button icon. */
     private void shows(int index, String position, int icon) {
         assertEquals(position + " / 0:03 / " + icon,
-                text(index, R.id.current_position) + " / " + text(index, R.id.duration) + " / " + icon(index));
+                StartPageTest.text(row(index), R.id.current_position) + " / "
+                        + StartPageTest.text(row(index), R.id.duration) + " / " + icon(index));
     }
 }

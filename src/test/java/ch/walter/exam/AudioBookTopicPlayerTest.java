@@ -3,7 +3,6 @@ package ch.walter.exam;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import ch.walter.exam.activity.AudioBookPlayerActivity;
 import ch.walter.exam.activity.AudioBookTopicPlayerActivity;
@@ -18,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
+import static ch.walter.exam.StartPageTest.openBundledExam;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,16 +27,17 @@ public class AudioBookTopicPlayerTest extends Lessons {
 
     @Test
     public void sectionsAndButtonsSteerTheServiceAndFollowTheNextTopic() throws Exception {
-        StartPageActivity page = startPage();
+        StartPageActivity page = openBundledExam().get();
         download(page, R.string.start_page_download_audio_book_button);
-        Intent open = open(page, R.string.start_page_audio_book_button);
+        StartPageTest.tapRow(page, R.string.start_page_audio_book_button);
+        Intent open = StartPageTest.started(page, AudioBookPlayerActivity.class);
         audio("ab_topic1.wav", 100_000);
         audio("ab_topic2.wav", 100_000);
         ListView topics = Robolectric.buildActivity(AudioBookPlayerActivity.class, open).setup().get()
                 .findViewById(R.id.audio_book_topics_list);
         ServiceController<MediaPlayerService> service = serviceForNextBind();
         pass(800); // commands go 200 ms before the player page's next state poll
-        topics.performItemClick(null, 0, 0);
+        StartPageTest.tapItem(topics, 0);
         Intent started = start(service);
         pass(200);
 
@@ -46,7 +47,7 @@ public class AudioBookTopicPlayerTest extends Lessons {
                 .putExtra(AudioBookConst.EXTRA_TOPIC_LIST, started.getSerializableExtra(AudioBookConst.EXTRA_TOPIC_LIST)))
                 .setup().get();
         shows("Einleitung", "Willkommen 0:00|Aufbau der Prüfung 0:01|", "0:00");
-        assertEquals("1:40", text(R.id.duration));
+        assertEquals("1:40", text(topicPlayer, R.id.duration));
         assertEquals(View.VISIBLE, button(AudioButton.Pause).getVisibility());
 
         press(AudioButton.Pause, "0:00");
@@ -74,14 +75,14 @@ public class AudioBookTopicPlayerTest extends Lessons {
     private void press(AudioButton button, String position) {
         button(button).performClick();
         pass(1000);
-        assertEquals(position, text(R.id.current_position));
+        assertEquals(position, text(topicPlayer, R.id.current_position));
     }
 
     private void section(int index, String position) {
         ListView sections = topicPlayer.findViewById(R.id.audio_book_topic_section_list);
-        sections.performItemClick(null, index, index);
+        StartPageTest.tapItem(sections, index);
         pass(1000);
-        assertEquals(position, text(R.id.current_position));
+        assertEquals(position, text(topicPlayer, R.id.current_position));
     }
 
     private void shows(String title, String sectionList, String position) {
@@ -89,13 +90,10 @@ public class AudioBookTopicPlayerTest extends Lessons {
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < sections.getAdapter().getCount(); i++) {
             View row = sections.getAdapter().getView(i, null, sections);
-            rows.append(((TextView) row.findViewById(R.id.label)).getText()).append(' ')
-                    .append(((TextView) row.findViewById(R.id.start_time)).getText()).append('|');
+            rows.append(StartPageTest.text(row, R.id.label)).append(' ')
+                    .append(StartPageTest.text(row, R.id.start_time)).append('|');
         }
-        assertEquals(title + " " + rows + " " + position, text(R.id.title) + " " + rows + " " + text(R.id.current_position));
-    }
-
-    private String text(int id) {
-        return ((TextView) topicPlayer.findViewById(id)).getText().toString();
+        assertEquals(title + " " + sectionList + " " + position,
+                text(topicPlayer, R.id.title) + " " + rows + " " + text(topicPlayer, R.id.current_position));
     }
 }

@@ -6,17 +6,14 @@ import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.Button;
 import android.widget.PopupMenu;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import ch.walter.exam.activity.LecturesActivity;
 import ch.walter.exam.activity.StartPageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -30,6 +27,8 @@ import java.util.List;
 
 import stubs.StandInServer;
 
+import static ch.walter.exam.ScoresTest.next;
+import static ch.walter.exam.StartPageTest.openBundledExam;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,10 +41,10 @@ public class LecturesTest extends Lessons {
 
     @Test
     public void downloadedLecturesArePagedBookmarkedAndHeard() throws Exception {
-        StartPageActivity page = startPage();
+        StartPageActivity page = openBundledExam().get();
         assertEquals(17547, download(page, R.string.start_page_download_lectures_button).getMax());
-        lectures = Robolectric.buildActivity(LecturesActivity.class, open(page, R.string.lessons_button))
-                .setup().get();
+        StartPageTest.tapRow(page, R.string.lessons_button);
+        lectures = next(page, LecturesActivity.class);
         assertTrue(new File(path("lec_t1_p1.html")).isFile());
         shows("lec_t1_p1.html", "Vortritt");
         assertFalse(view(R.id.lectures_navbar_prev_btn).isEnabled());
@@ -100,14 +99,14 @@ public class LecturesTest extends Lessons {
         pass(1000);
         assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
         assertTrue(seekBar.getProgress() >= heard + 1000 && seekBar.getProgress() < heard + 2000);
-        assertEquals("0:02", ((TextView) view(R.id.current_position)).getText().toString());
+        assertEquals("0:02", text(lectures, R.id.current_position));
 
         pass(3000);
         audio("lec_t2_p2.wav", 3000);
         view(R.id.lectures_navbar_next_btn).performClick();
         pass(1500);
         assertEquals(3000, seekBar.getMax());
-        assertEquals("0:01", ((TextView) view(R.id.current_position)).getText().toString());
+        assertEquals("0:01", text(lectures, R.id.current_position));
 
         bookmarks = bookmarks();
         choose(0); // the header of topic 1's bookmarks, whose id is also that of its first page
@@ -125,7 +124,7 @@ public class LecturesTest extends Lessons {
         } finally {
             System.clearProperty(StandInServer.WWW_PROPERTY);
         }
-        StartPageActivity page = startPage();
+        StartPageActivity page = openBundledExam().get();
         StartPageTest.tapRow(page, R.string.start_page_download_lectures_button);
         awaitToast(page.getString(R.string.connection_failed));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -139,7 +138,7 @@ public class LecturesTest extends Lessons {
     private void shows(String page, String topic) throws Exception {
         WebView web = lectures.findViewById(R.id.lectures_webview);
         assertEquals("file://" + path(page), shadowOf(web).getLastLoadedUrl());
-        assertEquals(topic, ((Button) view(R.id.lectures_topic_name)).getText().toString());
+        assertEquals(topic, text(lectures, R.id.lectures_topic_name));
     }
 
     private Menu bookmarks() {

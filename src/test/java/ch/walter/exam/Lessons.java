@@ -4,15 +4,10 @@ import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.ListView;
 
 import ch.walter.exam.activity.StartPageActivity;
 import ch.walter.exam.activity.audio_book_player.MediaPlayerService;
-import ch.walter.exam.util.AppState;
 import ch.walter.exam.util.DataStorage;
-
-import org.junit.After;
-import org.junit.Before;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -24,38 +19,12 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.IOException;
 import java.time.Duration;
 
-import stubs.StandInServer;
-
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * Base of the lectures and audio book tests: a fresh app with the stand-in server, and the steps they
- * share (the bundled exam's start page, a download, a row's page).
- */
-abstract class Lessons {
-
-    protected StandInServer server;
-
-    @Before
-    public void startServer() throws IOException {
-        AppState.reset();
-        server = StandInServer.start(0).pointJvmAtMe();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    static StartPageActivity startPage() {
-        ExamList examList = Robolectric.buildActivity(ExamList.class).setup().get();
-        ((ListView) examList.findViewById(R.id.exam_list)).performItemClick(null, 0, 0);
-        Intent intent = shadowOf(examList).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(StartPageActivity.class, intent).setup().get();
-    }
+/** Base of the lectures and audio book tests: the steps they share (a download, the player's clock, the service). */
+abstract class Lessons extends StandInCase {
 
     /** Taps the download row; returns the last stage's progress dialog once "download complete" shows. */
     static ProgressDialog download(StartPageActivity page, int label) throws InterruptedException {
@@ -69,21 +38,12 @@ abstract class Lessons {
 
     /** Waits for the download thread's messages until the toast shows. */
     static void awaitToast(String text) throws InterruptedException {
-        for (int i = 0; i < 3000 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Lets the given time pass on the main looper (and the player's clock). */
     static void pass(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    static Intent open(StartPageActivity page, int label) {
-        StartPageTest.tapRow(page, label);
-        return shadowOf(page).getNextStartedActivityForResult().intent;
     }
 
     /** The downloaded file's path as the app builds it. */

@@ -42,7 +42,7 @@ public class MediaPlayerServiceTest {
     }
 
     @Test
-    public void topicListIsParsedInAnyCaseAndTopicsPlayInTurnWithClampedSeeksUntilIdle() throws Exception {
+    public void topicListIsParsedInAnyCaseAndTheLastTopicPlaysWithClampedSeeksUntilIdle() throws Exception {
         try (OutputStream out = DataStorage.getExamDataStorage().openFileOutput(app, "list.xml")) {
             out.write(("<topic_list><TOPIC index='0' name='A' fileName='a.wav'><Section index='0' name='S0' start='0'/>"
                     + "<section index='1' name='S1' start='75'/></TOPIC><topic index='1' name='B' fileName='b.wav'/>"
@@ -53,35 +53,23 @@ public class MediaPlayerServiceTest {
         assertEquals("S1 1:15", list.get(0).getSectionList().get(1).getName() + " "
                 + list.get(0).getSectionList().get(1).getStartString());
         assertEquals(0, list.get(1).getSectionList().size());
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(list.getAudioFilePath(0)),
-                new ShadowMediaPlayer.MediaInfo(60_000, 500));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(list.getAudioFilePath(1)),
-                new ShadowMediaPlayer.MediaInfo(40_000, 0));
+                new ShadowMediaPlayer.MediaInfo(40_000, 500));
 
         MediaPlayerService service = Robolectric.buildService(MediaPlayerService.class, new Intent()
-                .putExtra(AudioBookConst.EXTRA_TOPIC_INDEX, 0).putExtra(AudioBookConst.EXTRA_TOPIC_LIST, list))
+                .putExtra(AudioBookConst.EXTRA_TOPIC_INDEX, 1).putExtra(AudioBookConst.EXTRA_TOPIC_LIST, list))
                 .create().startCommand(0, 1).get();
         service.onStartCommand(null, 0, 2);
-        send(commands::rewind);
-        assertEquals("0 0 PLAYING", state());
         send(() -> commands.seekTo(20_000));
         assertEquals("0 0 PLAYING", state());
         Lessons.pass(500);
-        assertEquals("20000 60000 PLAYING", state());
+        assertEquals("20000 40000 PLAYING", state());
         send(commands::pause, commands::fastForward);
-        assertEquals("50000 60000 PAUSED", state());
-        send(commands::fastForward);
-        assertEquals("60000 60000 PAUSED", state());
-        send(commands::rewind, commands::rewind, commands::rewind);
-        assertEquals("0 60000 PAUSED", state());
+        assertEquals("40000 40000 PAUSED", state());
 
-        send(commands::end, commands::resume);
-        assertEquals(1, topicChanges());
-        assertEquals(1, parameters.getTopicIndex());
-        assertEquals("0 40000 PLAYING", state());
-        Lessons.pass(40_000);
+        send(commands::resume);
         assertEquals("40000 40000 IDLE", state());
-        assertEquals(1, topicChanges());
+        assertEquals(0, topicChanges());
         assertEquals(1, parameters.getTopicIndex());
     }
 

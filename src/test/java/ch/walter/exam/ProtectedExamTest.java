@@ -17,6 +17,8 @@ import org.robolectric.annotation.Config;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import stubs.StandInServer;
 
@@ -47,7 +49,7 @@ public class ProtectedExamTest extends StandInCase {
         login.findViewById(R.id.user_settings_save_button).performClick();
         waitUntil(() -> message().startsWith(REFUSED));
 
-        assertEquals(Arrays.asList("RegisterUser"), StandInServer.authenticationModes());
+        assertEquals(Arrays.asList("RegisterUser"), modes());
         assertEquals("demo", StandInServer.authenticationRequests().get(0).get("userId"));
         assertEquals("demo.pro_DE", StandInServer.authenticationRequests().get(0).get("examId"));
         assertFalse(login.isFinishing());
@@ -77,7 +79,7 @@ public class ProtectedExamTest extends StandInCase {
         back(startPage, purchase);
         waitUntil(() -> message().equals("Updating the user settings failed: " + REFUSED + " (UpdateUserCredentials)"));
 
-        assertEquals(Arrays.asList("UnregisterUser", "UpdateUserCredentials"), StandInServer.authenticationModes());
+        assertEquals(Arrays.asList("UnregisterUser", "UpdateUserCredentials"), modes());
         assertEquals("2", StandInServer.authenticationRequests().get(1).get("til"));
         assertTrue(loginStored(startPage));
     }
@@ -111,5 +113,9 @@ public class ProtectedExamTest extends StandInCase {
             expired.append(module.getName()).append('=').append(module.isExpired()).append(' ');
         }
         assertEquals("running=false over=true unstarted=false unreadable=true ", expired.toString());
+    }
+
+    private static List<String> modes() {
+        return StandInServer.authenticationRequests().stream().map(r -> r.get("mode")).collect(Collectors.toList());
     }
 }

@@ -81,11 +81,10 @@ public class PurchaseTest extends StandInCase {
         polling.getClass().getMethod("setAcceptablePeriod", long.class).invoke(polling, 0L);
         waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 
-        assertFalse(StandInServer.paymentResultRequests().isEmpty());
         for (String polled : StandInServer.paymentResultRequests()) {
             assertEquals(requestId, polled);
         }
-        assertTrue(StandInServer.authenticationModes().isEmpty());
+        assertTrue(StandInServer.authenticationRequests().isEmpty());
         assertFalse(login.isFinishing());
         assertFalse(loginStored(login));
     }

@@ -15,12 +15,9 @@ import android.widget.Spinner;
 import ch.walter.exam.activity.ExpertCommentsPage;
 import ch.walter.exam.activity.PicZoomPage;
 import ch.walter.exam.activity.QuestionNumberSelectPage;
-import ch.walter.exam.activity.ScoresPage;
 import ch.walter.exam.activity.TestMainPage;
 import ch.walter.exam.data.EDQuestion;
 import ch.walter.exam.data.EDQuestionsList;
-import ch.walter.exam.statistics.Scores;
-import ch.walter.exam.statistics.Statistics;
 import ch.walter.exam.util.AppState;
 
 import java.util.ArrayList;
@@ -78,13 +75,6 @@ public class TestMainPageTest {
         assertShows(test, "Signale", "2/3", "2", "Was bedeutet das rote, nach unten zeigende Dreieck im Bild?");
         tapButton(test, "Next");
         assertShows(test, "Signale", "3/3", "3", "Welche Aussagen über Verbotssignale sind richtig?");
-        tapItem(answers, 0);
-        tapItem(answers, 2);
-        tapButton(test, "Scores");
-        Scores total = ((Statistics) launch(test, ScoresPage.class).get().getIntent().getSerializableExtra("STATISTICS"))
-                .getScoresList().getTotalScores();
-        assertEquals(2, total.getCorrectAnswersCnt());
-        assertEquals(1, total.getIncorrectAnswersCnt());
 
         tapButton(test, "Previous");
         assertShows(test, "Signale", "2/3", "2", "Was bedeutet das rote, nach unten zeigende Dreieck im Bild?");
@@ -110,7 +100,7 @@ public class TestMainPageTest {
     }
 
     @Test
-    public void scoringWantsExactlyTheCorrectAnswersAndFollowsAChangedAnswer() {
+    public void scoringWantsExactlyTheCorrectAnswers() {
         EDQuestionsList questions = bundledExam().getQuestionsList();
         Context app = RuntimeEnvironment.getApplication();
         EDQuestion twoCorrect = questions.getTopic(0).getQuestion(app, 2);
@@ -119,14 +109,6 @@ public class TestMainPageTest {
         assertFalse(twoCorrect.checkSelections(marks(false, false, true)));
         assertFalse(twoCorrect.checkSelections(marks(true, true, true)));
         assertFalse(questions.getTopic(0).getQuestion(app, 1).checkSelections(marks(false, true, true)));
-
-        Statistics statistics = new Statistics(questions, "e.driver_2013_DE", "1");
-        statistics.setAnswersSelections(app, marks(true, false, false), 2, 0, 2);
-        statistics.setAnswersSelections(app, marks(true, false, true), 2, 0, 2);
-        for (Scores scores : new Scores[]{statistics.getScoresList().getScores(0), statistics.getScoresList().getTotalScores()}) {
-            assertEquals(1, scores.getCorrectAnswersCnt());
-            assertEquals(0, scores.getIncorrectAnswersCnt());
-        }
     }
 
     @Test

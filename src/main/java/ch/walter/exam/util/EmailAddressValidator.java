@@ -8,13 +8,11 @@ import android.util.Patterns;
 public class EmailAddressValidator
 {
 	/**
-	 * True when the whole string matches the platform's e-mail pattern, e.g. "name@host.ch". Null
-	 * and the empty string are invalid.
+	 * True when the whole string matches the platform's e-mail pattern, e.g. "name@host.ch". The
+	 * empty string is invalid.
 	 */
 	public static boolean isValid(String emailAddress)
 	{
-		if (emailAddress == null)
-			return false;
 		return Patterns.EMAIL_ADDRESS.matcher(emailAddress).matches();
 	}
 }
