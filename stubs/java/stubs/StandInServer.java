@@ -161,13 +161,7 @@ public final class StandInServer {
 
     /** The form fields (url-decoded) of each feedback POST received, in order. */
     public static List<Map<String, String>> receivedFeedback() {
-        synchronized (FEEDBACK) {
-            List<Map<String, String>> copy = new ArrayList<>();
-            for (Map<String, String> m : FEEDBACK) {
-                copy.add(Collections.unmodifiableMap(new LinkedHashMap<>(m)));
-            }
-            return copy;
-        }
+        return copyOf(FEEDBACK);
     }
 
     /**
@@ -187,9 +181,14 @@ public final class StandInServer {
 
     /** The query parameters (url-decoded; repeated ones joined with ",") of each authentication request. */
     public static List<Map<String, String>> authenticationRequests() {
-        synchronized (AUTH_REQUESTS) {
+        return copyOf(AUTH_REQUESTS);
+    }
+
+    /** A copy of a recorded list of maps, each map read-only. */
+    private static List<Map<String, String>> copyOf(List<Map<String, String>> recorded) {
+        synchronized (recorded) {
             List<Map<String, String>> copy = new ArrayList<>();
-            for (Map<String, String> m : AUTH_REQUESTS) {
+            for (Map<String, String> m : recorded) {
                 copy.add(Collections.unmodifiableMap(new LinkedHashMap<>(m)));
             }
             return copy;

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import ch.walter.exam.activity.AvailableExamsListPage;
 import ch.walter.exam.activity.StartPageActivity;
@@ -23,6 +22,7 @@ import java.nio.file.Files;
 import stubs.StandInServer;
 
 import static ch.walter.exam.ScoresTest.next;
+import static ch.walter.exam.StartPageTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,7 +42,7 @@ public class DownloadExamTest extends StandInCase {
         page.findViewById(R.id.main_navbar_language_btn).performClick();
         shadowOf(dialog()).clickOnItem(0);
         waitUntil(() -> offered.getCount() == 2 && hasIcon(offered, 1, R.id.exam_list_item_icon));
-        assertEquals("DE", ((TextView) page.findViewById(R.id.main_navbar_language_btn)).getText().toString());
+        assertEquals("DE", text(page, R.id.main_navbar_language_btn));
         assertTrue(hasIcon(offered, 1, R.id.exam_list_item_lock_icon));
 
         download(examList, page, "Verkehrszeichen und Regeln");
@@ -50,12 +50,11 @@ public class DownloadExamTest extends StandInCase {
         assertEquals(2, installed.getCount());
         assertTrue(hasIcon(installed, 1, R.id.exam_list_item_icon));
 
-        tap(installed, "Verkehrszeichen und Regeln");
-        StartPageActivity startPage = next(examList, StartPageActivity.class);
+        StartPageActivity startPage = openExam(examList, "Verkehrszeichen und Regeln");
         tap(startPage.findViewById(R.id.mainPage_actionsList), "Start test");
         TestMainPage test = next(startPage, TestMainPage.class);
         assertEquals("Was bedeutet ein rotes achteckiges Signal?",
-                ((TextView) test.findViewById(R.id.test_main_page_text)).getText().toString());
+                text(test, R.id.test_main_page_text));
     }
 
     @Test

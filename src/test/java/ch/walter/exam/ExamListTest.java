@@ -1,7 +1,6 @@
 package ch.walter.exam;
 
 import android.widget.ListView;
-import android.widget.TextView;
 
 import ch.walter.exam.util.AppState;
 import ch.walter.exam.util.DataStorage;
@@ -29,8 +28,8 @@ public class ExamListTest {
 
         ListView list = examList.findViewById(R.id.exam_list);
         assertEquals(1, list.getAdapter().getCount());
-        TextView label = list.getAdapter().getView(0, null, list).findViewById(R.id.exam_list_item_label);
-        assertEquals("Driving theory (DE)\nCategory B, German, 12 topics", label.getText().toString());
+        assertEquals("Driving theory (DE)\nCategory B, German, 12 topics",
+                StartPageTest.text(list.getAdapter().getView(0, null, list), R.id.exam_list_item_label));
 
         DataStorage storage = DataStorage.getExamDataStorage();
         storage.setFolderName("e.driver_2013_DE");

@@ -29,6 +29,7 @@ import stubs.StandInServer;
 
 import static ch.walter.exam.ScoresTest.next;
 import static ch.walter.exam.StartPageTest.openBundledExam;
+import static ch.walter.exam.StartPageTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -19,7 +19,6 @@ import ch.walter.exam.util.AppState;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
@@ -37,15 +36,13 @@ public class ScoresTest {
 
     /** ExamList -> tap the bundled exam -> start page row "Start test" -> TestMainPage. */
     static TestMainPage startTest() {
-        ExamList examList = Robolectric.buildActivity(ExamList.class).setup().get();
-        StartPageActivity start = open(examList, R.id.exam_list, 0, StartPageActivity.class);
+        StartPageActivity start = StartPageTest.openBundledExam().get();
         StartPageTest.tapRow(start, R.string.start_test);
         return next(start, TestMainPage.class);
     }
 
     static void tap(Activity activity, int listId, int position) {
-        ListView list = activity.findViewById(listId);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        StartPageTest.tapItem(activity.findViewById(listId), position);
     }
 
     /** Taps a list row and builds the activity the tap started. */
@@ -56,9 +53,7 @@ public class ScoresTest {
 
     /** Builds the activity last started, from a parcelled copy of its intent as a device hands it on. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, delivered(intent)).setup().get();
+        return StartPageTest.launch(from, type).get();
     }
 
     /** A parcelled copy of the intent, as a device hands it on. */
@@ -77,6 +72,7 @@ public class ScoresTest {
         shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
+    /** The text trimmed: the scores page pads its counts with spaces. */
     static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString().trim();
     }

@@ -101,7 +101,7 @@ public abstract class StandInCase {
     static void tap(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (texts(row(list, i)).contains(text)) {
-                list.performItemClick(row(list, i), i, list.getAdapter().getItemId(i));
+                StartPageTest.tapItem(list, i);
                 return;
             }
         }
@@ -170,9 +170,5 @@ public abstract class StandInCase {
     static void leavePage(Activity page, String url) {
         WebView web = page.findViewById(R.id.webview);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
-    }
-
-    static String text(Activity page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
     }
 }
