@@ -67,7 +67,7 @@ public class AuthenticationServer {
 			Iterator<String> til = subscribedModulesList.iterator();
 			while (til.hasNext()) {
 				requestStringBuffer.append("&til=");
-				requestStringBuffer.append(til.next());
+				requestStringBuffer.append(URLEncoder.encode(til.next(), "UTF-8"));
 			}
 			String requestString = requestStringBuffer.toString();
 			communicationThread = new CommunicationThread(requestString, handler);
@@ -198,11 +198,11 @@ public class AuthenticationServer {
 			requestStringBuffer.append("&eMailAddress=");
 			requestStringBuffer.append(URLEncoder.encode(eMail, "UTF-8"));
 			requestStringBuffer.append("&userID=");
-			requestStringBuffer.append(userID);
+			requestStringBuffer.append(URLEncoder.encode(userID, "UTF-8"));
 			Iterator<String> til = subscribedModulesList.iterator();
 			while (til.hasNext()) {
 				requestStringBuffer.append("&til=");
-				requestStringBuffer.append(til.next());
+				requestStringBuffer.append(URLEncoder.encode(til.next(), "UTF-8"));
 			}
 			String requestString = requestStringBuffer.toString();
 			communicationThread = new CommunicationThread(requestString, handler);
@@ -238,24 +238,25 @@ public class AuthenticationServer {
 
 				byte[] buffer = new byte[1024];
 
-				FileOutputStream fileOut = DataStorage.getGlobalDataStorage().openFileOutput(context, responseFileName);
-				BufferedOutputStream bufout = new BufferedOutputStream(fileOut);
-				InputStream urlinput = urlConnection.getInputStream();
-				BufferedInputStream bufin = new BufferedInputStream(urlinput);
+				try (FileOutputStream fileOut = DataStorage.getGlobalDataStorage().openFileOutput(context, responseFileName + getId());
+						BufferedOutputStream bufout = new BufferedOutputStream(fileOut);
+						InputStream urlinput = urlConnection.getInputStream();
+						BufferedInputStream bufin = new BufferedInputStream(urlinput)) {
 				
-				int nr_of_bytes_read = bufin.read(buffer);
-				while (nr_of_bytes_read >= 0) {
-					bufout.write(buffer, 0, nr_of_bytes_read);
-					nr_of_bytes_read = bufin.read(buffer);
+					int nr_of_bytes_read = bufin.read(buffer);
+					while (nr_of_bytes_read >= 0) {
+						bufout.write(buffer, 0, nr_of_bytes_read);
+						nr_of_bytes_read = bufin.read(buffer);
+					}
+				} finally {
+					urlConnection.disconnect();
 				}
-
-				bufin.close();
-				bufout.close();
 
 				sendRequestSucceeded();
 				
 			} catch (MalformedURLException e) {
 			} catch (IOException ioe) {
+				DataStorage.getGlobalDataStorage().deleteFile(context, responseFileName + getId());
 				sendRequestFailed(connectionFailedMessage);
 			} catch (Exception e) {
 			}
@@ -275,6 +276,7 @@ public class AuthenticationServer {
 
 			Message handlerMessage = handler.obtainMessage();
 			handlerMessage.arg1 = MSG_ID_SUCCESS;
+			handlerMessage.obj = responseFileName + getId();
 			this.handler.sendMessage(handlerMessage);
 
 		}
@@ -307,7 +309,8 @@ public class AuthenticationServer {
 		protected void handleSuccess(Message message) {
 			
 			try {
-				InputStream ims = DataStorage.getGlobalDataStorage().openFileInput(context, CommunicationThread.responseFileName);
+				String fileName = (String)message.obj;
+				InputStream ims = DataStorage.getGlobalDataStorage().openFileInput(context, fileName);
 				try {
 					DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
 					// Do not resolve external entities in the server response; ignored where the parser lacks the features
@@ -326,6 +329,7 @@ public class AuthenticationServer {
 					delegate.authenticationSeverErrorReceived("The server sent invalid data.");
 				}
 				ims.close();
+				DataStorage.getGlobalDataStorage().deleteFile(context, fileName);
 			} catch (IOException ioe) {
 				delegate.authenticationSeverErrorReceived("Data could not be saved.");
 			}
