@@ -46,9 +46,15 @@ public class AudioBookManifest
 			// Parser does not support these features
 		}
 		DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
-		Document doc = docBuilder.parse(manifestInputStream);
-		manifest = getDataFromDocument(doc);
-		manifestInputStream.close();
+		try
+		{
+			Document doc = docBuilder.parse(manifestInputStream);
+			manifest = getDataFromDocument(doc);
+		}
+		finally
+		{
+			manifestInputStream.close();
+		}
 		
 		return manifest;
 	}

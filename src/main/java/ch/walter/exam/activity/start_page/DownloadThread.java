@@ -25,7 +25,7 @@ public class DownloadThread extends Thread
 	private DataStorage dataStorage;
 	private Context context;
 	private Handler handler;
-	private DownloadState downloadState;
+	private volatile DownloadState downloadState;
 	
 	public DownloadThread(Context context, DataStorage dataStorage, Handler handler, String fileURL, String baseURI)
 	{
@@ -63,15 +63,15 @@ public class DownloadThread extends Thread
 		downloadState = DownloadState.DOWNLOADING;
 		
 		// Start download
+		HttpURLConnection urlConnection = null;
+		BufferedInputStream bufferedStream = null;
+		BufferedOutputStream downloadedFileStream = null;
 		try
 		{
 			URL downloadURL;
 			String fileName;
-			HttpURLConnection urlConnection;
 			byte[] contentBuffer;
-			BufferedInputStream bufferedStream;
 			FileOutputStream fileStream;
-			BufferedOutputStream downloadedFileStream;
 
 			// downloadedBytesCount is never reset per file. Files of 300 and 500 bytes end with
 			// progress 800, which matches a maximum of the total size.
@@ -155,6 +155,19 @@ public class DownloadThread extends Thread
 			// Any exception ends the remaining files and sends only ERROR with the exception
 			// message, which can be null.
 			sendMessage(DownloadThreadMessage.ERROR, e.getMessage());
+		}
+		finally
+		{
+			// Closes what an exception left open; closing a closed stream again does nothing
+			try
+			{
+				if (bufferedStream != null) bufferedStream.close();
+				if (downloadedFileStream != null) downloadedFileStream.close();
+			}
+			catch (IOException e)
+			{
+			}
+			if (urlConnection != null) urlConnection.disconnect();
 		}
 	}
 	

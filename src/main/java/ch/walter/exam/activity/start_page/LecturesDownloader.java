@@ -291,8 +291,11 @@ public class LecturesDownloader extends Handler
 		DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
 		
 		// Parse file list
-		FileInputStream fileStream = dataStorage.openFileInput(context, manifest.getFileListFileName());
-		Document doc = docBuilder.parse(fileStream);
+		Document doc;
+		try (FileInputStream fileStream = dataStorage.openFileInput(context, manifest.getFileListFileName()))
+		{
+			doc = docBuilder.parse(fileStream);
+		}
 		
 		// Read file URL list
 		NodeList nodeList = doc.getElementsByTagName("file");

@@ -21,7 +21,7 @@ public class LecturesManifest {
 
 	/**
 	 * Opens the named file through the exam data storage and parses it as XML. Parser and I/O
-	 * errors propagate to the caller. The stream is closed after the fields have been extracted.
+	 * errors propagate to the caller. The stream is closed after the fields have been extracted, or on an error.
 	 */
 	public static LecturesManifest load(Context context, String fileName) throws IOException, ParserConfigurationException, SAXException {
 		InputStream input = DataStorage.getExamDataStorage().openFileInput(context, fileName);		
@@ -29,10 +29,12 @@ public class LecturesManifest {
 		// Do not expand entity references from the parsed document
 		factory.setExpandEntityReferences(false);
 		DocumentBuilder builder = factory.newDocumentBuilder();
-        Document document = builder.parse(input);
-        LecturesManifest lecturesManifest = LecturesManifest.getDataFromDocument(document);
-        input.close();        
-		return lecturesManifest;
+		try {
+			Document document = builder.parse(input);
+			return LecturesManifest.getDataFromDocument(document);
+		} finally {
+			input.close();
+		}
 	}
 
 	/**

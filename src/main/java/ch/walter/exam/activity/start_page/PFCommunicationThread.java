@@ -6,6 +6,7 @@ import android.os.Message;
 import ch.walter.exam.util.Config;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -40,15 +41,17 @@ public class PFCommunicationThread extends Thread {
             URL url = new URL(urlStr);
             HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();         
             byte[] buffer = new byte[1024];
-            StringBuilder result = new StringBuilder();
-            BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream());
-            int n = in.read(buffer);
-            while (n >= 0) {
-            	// Each chunk is decoded separately with the platform default charset.
-            	result.append(new String(buffer, 0, n));
-    			n = in.read(buffer);
+            ByteArrayOutputStream result = new ByteArrayOutputStream();
+            try (BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream())) {
+                int n = in.read(buffer);
+                while (n >= 0) {
+                	result.write(buffer, 0, n);
+                	n = in.read(buffer);
+                }
+            } finally {
+                urlConnection.disconnect();
             }
-            in.close();
+            // The whole body is decoded at once with the platform default charset.
             this.sendRequestSucceeded(result.toString());
         } catch (MalformedURLException e){
         } catch (IOException e) {
