@@ -67,7 +67,7 @@ public class AuthenticationServer {
 			Iterator<String> til = subscribedModulesList.iterator();
 			while (til.hasNext()) {
 				requestStringBuffer.append("&til=");
-				requestStringBuffer.append(URLEncoder.encode(til.next(), "UTF-8"));
+				requestStringBuffer.append(til.next());
 			}
 			String requestString = requestStringBuffer.toString();
 			communicationThread = new CommunicationThread(requestString, handler);
@@ -198,11 +198,11 @@ public class AuthenticationServer {
 			requestStringBuffer.append("&eMailAddress=");
 			requestStringBuffer.append(URLEncoder.encode(eMail, "UTF-8"));
 			requestStringBuffer.append("&userID=");
-			requestStringBuffer.append(URLEncoder.encode(userID, "UTF-8"));
+			requestStringBuffer.append(userID);
 			Iterator<String> til = subscribedModulesList.iterator();
 			while (til.hasNext()) {
 				requestStringBuffer.append("&til=");
-				requestStringBuffer.append(URLEncoder.encode(til.next(), "UTF-8"));
+				requestStringBuffer.append(til.next());
 			}
 			String requestString = requestStringBuffer.toString();
 			communicationThread = new CommunicationThread(requestString, handler);
@@ -238,7 +238,7 @@ public class AuthenticationServer {
 
 				byte[] buffer = new byte[1024];
 
-				try (FileOutputStream fileOut = DataStorage.getGlobalDataStorage().openFileOutput(context, responseFileName + getId());
+				try (FileOutputStream fileOut = DataStorage.getGlobalDataStorage().openFileOutput(context, responseFileName);
 						BufferedOutputStream bufout = new BufferedOutputStream(fileOut);
 						InputStream urlinput = urlConnection.getInputStream();
 						BufferedInputStream bufin = new BufferedInputStream(urlinput)) {
@@ -256,7 +256,6 @@ public class AuthenticationServer {
 				
 			} catch (MalformedURLException e) {
 			} catch (IOException ioe) {
-				DataStorage.getGlobalDataStorage().deleteFile(context, responseFileName + getId());
 				sendRequestFailed(connectionFailedMessage);
 			} catch (Exception e) {
 			}
@@ -276,7 +275,6 @@ public class AuthenticationServer {
 
 			Message handlerMessage = handler.obtainMessage();
 			handlerMessage.arg1 = MSG_ID_SUCCESS;
-			handlerMessage.obj = responseFileName + getId();
 			this.handler.sendMessage(handlerMessage);
 
 		}
@@ -309,8 +307,7 @@ public class AuthenticationServer {
 		protected void handleSuccess(Message message) {
 			
 			try {
-				String fileName = (String)message.obj;
-				InputStream ims = DataStorage.getGlobalDataStorage().openFileInput(context, fileName);
+				InputStream ims = DataStorage.getGlobalDataStorage().openFileInput(context, CommunicationThread.responseFileName);
 				try {
 					DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
 					// Do not resolve external entities in the server response; ignored where the parser lacks the features
@@ -329,7 +326,6 @@ public class AuthenticationServer {
 					delegate.authenticationSeverErrorReceived("The server sent invalid data.");
 				}
 				ims.close();
-				DataStorage.getGlobalDataStorage().deleteFile(context, fileName);
 			} catch (IOException ioe) {
 				delegate.authenticationSeverErrorReceived("Data could not be saved.");
 			}

@@ -6,7 +6,6 @@ import android.os.Message;
 import ch.walter.exam.util.Config;
 
 import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -41,17 +40,17 @@ public class PFCommunicationThread extends Thread {
             URL url = new URL(urlStr);
             HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();         
             byte[] buffer = new byte[1024];
-            ByteArrayOutputStream result = new ByteArrayOutputStream();
+            StringBuilder result = new StringBuilder();
             try (BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream())) {
                 int n = in.read(buffer);
                 while (n >= 0) {
-                	result.write(buffer, 0, n);
+                	// Each chunk is decoded separately with the platform default charset.
+                	result.append(new String(buffer, 0, n));
                 	n = in.read(buffer);
                 }
             } finally {
                 urlConnection.disconnect();
             }
-            // The whole body is decoded at once with the platform default charset.
             this.sendRequestSucceeded(result.toString());
         } catch (MalformedURLException e){
         } catch (IOException e) {
