@@ -238,19 +238,19 @@ public class AuthenticationServer {
 
 				byte[] buffer = new byte[1024];
 
-				FileOutputStream fileOut = DataStorage.getGlobalDataStorage().openFileOutput(context, responseFileName);
-				BufferedOutputStream bufout = new BufferedOutputStream(fileOut);
-				InputStream urlinput = urlConnection.getInputStream();
-				BufferedInputStream bufin = new BufferedInputStream(urlinput);
+				try (FileOutputStream fileOut = DataStorage.getGlobalDataStorage().openFileOutput(context, responseFileName);
+						BufferedOutputStream bufout = new BufferedOutputStream(fileOut);
+						InputStream urlinput = urlConnection.getInputStream();
+						BufferedInputStream bufin = new BufferedInputStream(urlinput)) {
 				
-				int nr_of_bytes_read = bufin.read(buffer);
-				while (nr_of_bytes_read >= 0) {
-					bufout.write(buffer, 0, nr_of_bytes_read);
-					nr_of_bytes_read = bufin.read(buffer);
+					int nr_of_bytes_read = bufin.read(buffer);
+					while (nr_of_bytes_read >= 0) {
+						bufout.write(buffer, 0, nr_of_bytes_read);
+						nr_of_bytes_read = bufin.read(buffer);
+					}
+				} finally {
+					urlConnection.disconnect();
 				}
-
-				bufin.close();
-				bufout.close();
 
 				sendRequestSucceeded();
 				

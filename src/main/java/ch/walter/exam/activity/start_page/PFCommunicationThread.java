@@ -41,14 +41,16 @@ public class PFCommunicationThread extends Thread {
             HttpURLConnection urlConnection = (HttpURLConnection)url.openConnection();         
             byte[] buffer = new byte[1024];
             StringBuilder result = new StringBuilder();
-            BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream());
-            int n = in.read(buffer);
-            while (n >= 0) {
-            	// Each chunk is decoded separately with the platform default charset.
-            	result.append(new String(buffer, 0, n));
-    			n = in.read(buffer);
+            try (BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream())) {
+                int n = in.read(buffer);
+                while (n >= 0) {
+                	// Each chunk is decoded separately with the platform default charset.
+                	result.append(new String(buffer, 0, n));
+                	n = in.read(buffer);
+                }
+            } finally {
+                urlConnection.disconnect();
             }
-            in.close();
             this.sendRequestSucceeded(result.toString());
         } catch (MalformedURLException e){
         } catch (IOException e) {
