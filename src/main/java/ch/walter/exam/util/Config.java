@@ -141,11 +141,12 @@ public class Config implements Serializable
 
 	public static Config load(Context context)
 	{
-		try
+		// Deserialization skips the constructor, so a Config is built first to fill the static
+		// exam ID lists.
+		Config.getConfig();
+		try (FileInputStream fis = DataStorage.getGlobalDataStorage().openFileInput(context, "config.ser"))
 		{
-			// Any read or class error is swallowed; config then keeps its previous value, and
-			// getConfig() creates a fresh one if it is still null.
-			FileInputStream fis = DataStorage.getGlobalDataStorage().openFileInput(context, "config.ser");
+			// Any read or class error is swallowed; config then keeps its previous value.
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			Config.config = (Config) ois.readObject();
 			ois.close();
@@ -161,11 +162,10 @@ public class Config implements Serializable
 
 	public static void save(Context context)
 	{
-		try
+		try (FileOutputStream fos = DataStorage.getGlobalDataStorage().openFileOutput(context, "config.ser"))
 		{
 			// Write errors are swallowed, so a failed save leaves no trace and the previous file
 			// may remain.
-			FileOutputStream fos = DataStorage.getGlobalDataStorage().openFileOutput(context, "config.ser");
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeObject(Config.config);
 			oos.flush();
