@@ -30,9 +30,8 @@ public class BookmarksList implements Serializable {
 	
 	public static BookmarksList sharedInstance(Context context) {
 		if (bookmarksList == null) {
-			try	{
+			try (FileInputStream fis = DataStorage.getExamDataStorage().openFileInput(context, getFileName())) {
 				ObjectInputStream objectIn;
-				FileInputStream fis = DataStorage.getExamDataStorage().openFileInput(context, getFileName());
 				objectIn = new ObjectInputStream(fis);
 				bookmarksList = (BookmarksList)objectIn.readObject();
 				objectIn.close();
@@ -70,9 +69,8 @@ public class BookmarksList implements Serializable {
 	}
 	
 	public void save(Context context) {
-		try	{
+		try (FileOutputStream fos = DataStorage.getExamDataStorage().openFileOutput(context, getFileName())) {
 			ObjectOutputStream objectOut;
-			FileOutputStream fos = DataStorage.getExamDataStorage().openFileOutput(context, getFileName());
 			objectOut = new ObjectOutputStream(fos);
 			objectOut.writeObject(this);
 			objectOut.close();

@@ -35,17 +35,13 @@ public class EDExam implements Serializable {
 	 */
 	public EDExam(Context context, String fileName) {
 		
-		InputStream fileInputStream = null;
 		DocumentBuilderFactory documentBuilderFactory = null;
 		DocumentBuilder documentBuilder = null;
 		Document document = null;
 
 		// An I/O, parser or XML error leaves every field at its default. The questions list then
 		// stays null, so callers of getQuestionsList must expect null.
-		try {
-			
-			// Open the data file
-			fileInputStream = DataStorage.getExamDataStorage().openFileInput(context, fileName);
+		try (InputStream fileInputStream = DataStorage.getExamDataStorage().openFileInput(context, fileName)) {
 			
 			// Parse the file
 		    documentBuilderFactory = DocumentBuilderFactory.newInstance();

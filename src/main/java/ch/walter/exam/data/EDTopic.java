@@ -143,10 +143,8 @@ public class EDTopic implements Serializable {
 		
 		getQuestionsList().clear();
 	    
-    	try { 
-    		String fileName = getPartsList().get(partIndex).getFileName();
-			
-			InputStream is = DataStorage.getExamDataStorage().openFileInput(context, fileName);
+		String fileName = getPartsList().get(partIndex).getFileName();
+    	try (InputStream is = DataStorage.getExamDataStorage().openFileInput(context, fileName)) {
     		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
     		DocumentBuilder builder = factory.newDocumentBuilder();
     		Document dom = builder.parse(is);
@@ -190,8 +188,7 @@ public class EDTopic implements Serializable {
 	 */
 	protected void loadPartsList(Context context) {
 
-		try {
-			InputStream is = DataStorage.getExamDataStorage().openFileInput(context, getFileName());
+		try (InputStream is = DataStorage.getExamDataStorage().openFileInput(context, getFileName())) {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
     		DocumentBuilder builder = factory.newDocumentBuilder();
     		Document dom = builder.parse(is);

@@ -48,9 +48,8 @@ public class Statistics implements Serializable{
 	}
 	
 	public static Statistics loadInstance(Context context, String examID, String variant) {
-		try {
-			String fileName = buildFileName(examID, variant);
-			FileInputStream fis = DataStorage.getExamDataStorage().openFileInput(context, fileName);
+		String fileName = buildFileName(examID, variant);
+		try (FileInputStream fis = DataStorage.getExamDataStorage().openFileInput(context, fileName)) {
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			// A missing file, a read error or an unknown class all give null, so callers cannot
 			// tell them apart.
@@ -126,8 +125,7 @@ public class Statistics implements Serializable{
 	 * Write failures are ignored; the file name is the one fixed at construction.
 	 */
 	public void save(Context context) {
-		try {
-			FileOutputStream fos = DataStorage.getExamDataStorage().openFileOutput(context, fileName);
+		try (FileOutputStream fos = DataStorage.getExamDataStorage().openFileOutput(context, fileName)) {
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeObject(this);
 			oos.flush();

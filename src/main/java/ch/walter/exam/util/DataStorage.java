@@ -104,11 +104,13 @@ public class DataStorage
 
 	public Object deserialize(Context context, String filePath) throws ClassNotFoundException, IOException
 	{
-		FileInputStream fis = this.openFileInput(context, filePath);
-		ObjectInputStream ois = new ObjectInputStream(fis);
-		Object res = ois.readObject();
-		ois.close();
-		return res;
+		try (FileInputStream fis = this.openFileInput(context, filePath))
+		{
+			ObjectInputStream ois = new ObjectInputStream(fis);
+			Object res = ois.readObject();
+			ois.close();
+			return res;
+		}
 	}
 
 	public boolean fileExists(String filePath)
@@ -174,11 +176,13 @@ public class DataStorage
 
 	public Object load(String filePath) throws ClassNotFoundException, IOException
 	{
-		FileInputStream fis = this.openFileInput(DataStorage.context, filePath);
-		ObjectInputStream ois = new ObjectInputStream(fis);
-		Object res = ois.readObject();
-		ois.close();
-		return res;
+		try (FileInputStream fis = this.openFileInput(DataStorage.context, filePath))
+		{
+			ObjectInputStream ois = new ObjectInputStream(fis);
+			Object res = ois.readObject();
+			ois.close();
+			return res;
+		}
 	}
 
 	public FileInputStream openFileInput(String filePath) throws FileNotFoundException
@@ -210,19 +214,23 @@ public class DataStorage
 	 */
 	public void save(Storable item) throws IOException
 	{
-		FileOutputStream fos = this.openFileOutput(DataStorage.context, item.getStorageFileName());
-		ObjectOutputStream oos = new ObjectOutputStream(fos);
-		oos.writeObject(item);
-		oos.close();
+		try (FileOutputStream fos = this.openFileOutput(DataStorage.context, item.getStorageFileName()))
+		{
+			ObjectOutputStream oos = new ObjectOutputStream(fos);
+			oos.writeObject(item);
+			oos.close();
+		}
 
 	}
 
 	public void serialize(Context context, String filePath, Serializable item) throws FileNotFoundException, IOException
 	{
-		FileOutputStream fos = this.openFileOutput(context, filePath);
-		ObjectOutputStream oos = new ObjectOutputStream(fos);
-		oos.writeObject(item);
-		oos.close();
+		try (FileOutputStream fos = this.openFileOutput(context, filePath))
+		{
+			ObjectOutputStream oos = new ObjectOutputStream(fos);
+			oos.writeObject(item);
+			oos.close();
+		}
 
 	}
 

@@ -24,7 +24,7 @@ public class FeedbackStatistics implements Serializable
 	protected long firstStartTime;
 	protected boolean neverRequest;
 	/**
-	 * A byte: the 128th increment wraps it to -128, which makes the start-count check fail.
+	 * A byte: it stops at 127, since a further increment would wrap it negative.
 	 */
 	protected byte startCount;
 
@@ -53,7 +53,8 @@ public class FeedbackStatistics implements Serializable
 		// The time of the first counted start anchors the 5-day wait.
 		if (this.startCount == 0)
 			this.firstStartTime = new Date().getTime();
-		this.startCount++;
+		if (this.startCount < Byte.MAX_VALUE)
+			this.startCount++;
 
 		this.save(context);
 	}
@@ -73,9 +74,8 @@ public class FeedbackStatistics implements Serializable
 
 	protected void load(Context context)
 	{
-		try
+		try (FileInputStream fis = DataStorage.getGlobalDataStorage().openFileInput(context, "FeedbackStatistics.ser"))
 		{
-			FileInputStream fis = DataStorage.getGlobalDataStorage().openFileInput(context, "FeedbackStatistics.ser");
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			FeedbackStatistics fs = (FeedbackStatistics) ois.readObject();
 			ois.close();
@@ -93,9 +93,8 @@ public class FeedbackStatistics implements Serializable
 
 	protected void save(Context context)
 	{
-		try
+		try (FileOutputStream fos = DataStorage.getGlobalDataStorage().openFileOutput(context, "FeedbackStatistics.ser"))
 		{
-			FileOutputStream fos = DataStorage.getGlobalDataStorage().openFileOutput(context, "FeedbackStatistics.ser");
 			ObjectOutputStream oos = new ObjectOutputStream(fos);
 			oos.writeObject(this);
 			oos.flush();

@@ -25,9 +25,8 @@ public class FilterSettings implements Serializable
 			String fileName = "FilterSettings_" + examId + "_" + examVersion + ".ser";
 			if (DataStorage.getExamDataStorage().fileExists(context, fileName))
 			{
-				try
+				try (FileInputStream fis = DataStorage.getExamDataStorage().openFileInput(context, fileName))
 				{
-					FileInputStream fis = DataStorage.getExamDataStorage().openFileInput(context, fileName);
 					ObjectInputStream ois = new ObjectInputStream(fis);
 					res = (FilterSettings) ois.readObject();
 					ois.close();
@@ -57,9 +56,8 @@ public class FilterSettings implements Serializable
 		public static void saveFilterSettings(Context context, FilterSettings filterSettings)
 		{
 			String fileName = "FilterSettings_" + filterSettings.examId + "_" + filterSettings.examVersion + ".ser";
-			try
+			try (FileOutputStream fos = DataStorage.getExamDataStorage().openFileOutput(context, fileName))
 			{
-				FileOutputStream fos = DataStorage.getExamDataStorage().openFileOutput(context, fileName);
 				ObjectOutputStream oos = new ObjectOutputStream(fos);
 				oos.writeObject(filterSettings);
 				oos.close();

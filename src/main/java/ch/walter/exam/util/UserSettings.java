@@ -29,9 +29,8 @@ public class UserSettings implements Serializable
 			// missing file.
 			if (DataStorage.getExamDataStorage().fileExists(context, Builder.fileName))
 			{
-				try
+				try (FileInputStream fis = DataStorage.getExamDataStorage().openFileInput(context, Builder.fileName))
 				{
-					FileInputStream fis = DataStorage.getExamDataStorage().openFileInput(context, Builder.fileName);
 					ObjectInputStream ois = new ObjectInputStream(fis);
 					res = (UserSettings) ois.readObject();
 					ois.close();
@@ -107,9 +106,8 @@ public class UserSettings implements Serializable
 
 		public static void saveUserSettings(Context context, UserSettings userSettings)
 		{
-			try
+			try (FileOutputStream fos = DataStorage.getExamDataStorage().openFileOutput(context, UserSettings.Builder.fileName))
 			{
-				FileOutputStream fos = DataStorage.getExamDataStorage().openFileOutput(context, UserSettings.Builder.fileName);
 				ObjectOutputStream oos = new ObjectOutputStream(fos);
 				oos.writeObject(userSettings);
 				oos.close();
