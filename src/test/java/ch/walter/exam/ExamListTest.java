@@ -3,7 +3,6 @@ package ch.walter.exam;
 import android.widget.ListView;
 
 import ch.walter.exam.util.AppState;
-import ch.walter.exam.util.Config;
 import ch.walter.exam.util.DataStorage;
 
 import org.junit.Before;
@@ -38,15 +37,5 @@ public class ExamListTest {
                 "e_driver_student_icon.png", "q20002.jpg"}) {
             assertTrue(file, storage.fileExists(examList, file));
         }
-    }
-
-    @Test
-    public void aSavedConfigLoadedInANewProcessKeepsTheExamGroups() {
-        ExamList examList = Robolectric.buildActivity(ExamList.class).setup().get();
-        Config.save(examList);
-
-        AppState.reset();
-        Config.load(examList);
-        assertTrue(Config.getEDriverExamIDList().contains("e.driver_2013_DE"));
     }
 }

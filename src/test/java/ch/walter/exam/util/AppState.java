@@ -8,9 +8,6 @@ public class AppState {
     public static void reset() {
         Config.config = null;
         Config.context = null;
-        Config.eDriverExamIDList = null;
-        Config.eDriverTruckExamIDList = null;
-        Config.eDriverTruckCZVExamIDList = null;
         DataStorage.context = null;
         DataStorage.examDataStorage = null;
         DataStorage.globalDataStorage = null;
