@@ -1,7 +1,10 @@
 package ch.walter.exam;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -20,7 +23,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import stubs.StandInServer;
 
@@ -31,6 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
 @Config(qualifiers = "de")
@@ -114,6 +120,29 @@ public class PurchaseTest extends StandInCase {
         assertEquals(2900, payment.getIntExtra("AMOUNT", 0));
         assertEquals(Arrays.asList("2"), payment.getSerializableExtra("TOPIC_INDEX_LIST"));
         assertEquals("me@mail.example", payment.getStringExtra("E_MAIL"));
+    }
+
+    @Test
+    public void paymentPagesSendTheCentsAndAskBeforeConnectingDespiteAnUntrustedCertificate() {
+        ch.walter.exam.util.Config.setContext(getApplication());
+        Intent items = new Intent(getApplication(), PayPalWebPayment.class)
+                .putExtra("ITEM_NAME_LIST", new ArrayList<>(Arrays.asList("Signale")))
+                .putExtra("ITEM_PRICE_LIST", new ArrayList<>(Arrays.asList(1950)));
+        WebView payPal = Robolectric.buildActivity(PayPalWebPayment.class, items).setup().get().findViewById(R.id.webview);
+        assertTrue(shadowOf(payPal).getLastLoadedUrl().endsWith("&item_name_1=Signale&amount_1=19.50"));
+
+        Intent order = new Intent(getApplication(), PostFinancePayment.class).putExtra("E_MAIL", "me@mail.example")
+                .putExtra("EXAM_ID", "demo.pro_DE").putExtra("USER_ID", "").putExtra("TOPIC_INDEX_LIST", new ArrayList<String>());
+        WebView postFinance = Robolectric.buildActivity(PostFinancePayment.class, order).setup().get().findViewById(R.id.webview);
+        List<String> answers = new ArrayList<>();
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override public void proceed() { answers.add("proceed"); }
+            @Override public void cancel() { answers.add("cancel"); }
+        };
+        shadowOf(postFinance).getWebViewClient().onReceivedSslError(postFinance, handler, null);
+        assertEquals("The server's certificate is invalid or unknown. Do you want to connect anyway?", message());
+        answer(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(Arrays.asList("cancel"), answers);
     }
 
     private static Object field(Object owner, String name) throws Exception {

@@ -15,6 +15,7 @@ import android.webkit.WebViewClient;
 import ch.walter.exam.R;
 import ch.walter.exam.util.Config;
 
+import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
@@ -124,7 +125,7 @@ public class PayPalWebPayment extends Activity {
         url += "&item_name_" + (itemLineNo + 1) + "=" +
             URLEncoder.encode(itemNameList.get(itemLineNo), "ISO-8859-1");
         url += "&amount_" + (itemLineNo + 1) + "=" +
-          (itemPriceList.get(itemLineNo).intValue() / 100);
+          BigDecimal.valueOf(itemPriceList.get(itemLineNo).intValue(), 2);
       }
       // Load PayPal page
       webView.loadUrl(url);

@@ -54,6 +54,7 @@ public class PostFinancePayment extends Activity {
           }
         }
       );
+      builder.create().show();
     }
   }
 
@@ -98,17 +99,17 @@ public class PostFinancePayment extends Activity {
       webView.setInitialScale(150);
       String url = submitURL;
       url += "?device_id=" + Config.getUniqueID(this);
-      url += "&deviceModel=" + Config.getDeviceName();
-      url += "&deviceOS=" + Config.getAndroidVersion();
+      url += "&deviceModel=" + URLEncoder.encode(Config.getDeviceName(), "ISO-8859-1");
+      url += "&deviceOS=" + URLEncoder.encode(Config.getAndroidVersion(), "ISO-8859-1");
       url += "&request_id=" + requestID;
       url += "&e_mail=" + URLEncoder.encode(eMail, "ISO-8859-1");
       url += "&language=" + Config.getLanguageCode();
       url += "&amount=" + Integer.toString(amount);
       url += "&create_user=" + Boolean.toString(createUser);
-      url += "&exam_id=" + examID;
-      url += "&user_id=" + userID;
+      url += "&exam_id=" + URLEncoder.encode(examID, "ISO-8859-1");
+      url += "&user_id=" + URLEncoder.encode(userID, "ISO-8859-1");
       for (int i = 0; i < topicIndexList.size(); i++)
-        url += "&til=" + topicIndexList.get(i);
+        url += "&til=" + URLEncoder.encode(topicIndexList.get(i), "ISO-8859-1");
       // Load PostFinance page
       webView.loadUrl(url);
     } catch (Exception e) {
