@@ -11,7 +11,7 @@
  *    directory (Maven runs the tests in the project folder).
  *  - Feedback receiver (POST http://feedback.exams.example/addFeedback): keeps every form field it
  *    received, url-decoded; receivedFeedback() returns them. FeedbackRequestActivity counts a request
- *    as sent once its body is written, and reads no reply; the receiver answers 200 "OK".
+ *    as sent once the receiver answers it with a 2xx status; the receiver answers 200 "OK".
  *  - Authentication server (http://authentication.example/ExamLDAPIAM/LDAPIAMServer?mode=...): a licence
  *    server, so the stand-in always refuses: <UserCredentials IsError="true" ErrorDescription="..."/>.
  *    authenticationRequests() shows what reached it.
@@ -165,8 +165,7 @@ public final class StandInServer {
     }
 
     /**
-     * Waits until at least count feedback posts have arrived (the app reports success once its body is
-     * written, which can be a moment before the receiver has read it). Returns whether they arrived.
+     * Waits until at least count feedback posts have arrived. Returns whether they arrived.
      */
     public static boolean awaitFeedback(int count, long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
@@ -237,7 +236,7 @@ public final class StandInServer {
                 status = sendText(exchange, 405, "text/plain; charset=utf-8", "Method not allowed here\n");
             }
         } catch (IOException e) {
-            // The client went away (e.g. the feedback poster disconnects without reading the reply).
+            // The client went away before the reply was sent.
             status = -1;
         } catch (RuntimeException e) {
             status = 500;

@@ -2,6 +2,8 @@ package ch.walter.exam;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -10,7 +12,9 @@ import ch.walter.exam.activity.TestMainPage;
 import ch.walter.exam.util.FeedbackStatistics;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -21,7 +25,9 @@ import stubs.StandInServer;
 import static ch.walter.exam.ScoresTest.back;
 import static ch.walter.exam.ScoresTest.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
 @Config(qualifiers = "de")
@@ -56,6 +62,22 @@ public class FeedbackTest extends StandInCase {
         assertEquals("demo.pro_DE", received.get("exam_id"));
         back(test, feedback);
         assertTrue(test.isFinishing());
+    }
+
+    @Test
+    public void feedbackTheReceiverRejectsFailsAlsoWhenSentAgainAfterCancelling() throws Exception {
+        Intent intent = new Intent(getApplication(), FeedbackRequestActivity.class)
+                .putExtra("ADD_FEEDBACK_URL", "http://" + StandInServer.FEEDBACK_HOST + "/moved").putExtra("EXAM_ID", "demo.pro_DE");
+        FeedbackRequestActivity feedback = Robolectric.buildActivity(FeedbackRequestActivity.class, intent).setup().get();
+        View send = ((ViewGroup) feedback.findViewById(R.id.feedback_edit).getParent()).getChildAt(2);
+        send.performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        send.performClick();
+        // two spinners, then each rejected send's alert
+        waitUntil(() -> ShadowDialog.getShownDialogs().size() == 4);
+
+        assertEquals("Connection failed. Please check your Internet connection.", message());
+        assertFalse(feedback.isFinishing());
     }
 
     /** Feedback is asked for after five starts over more than five days. */

@@ -70,10 +70,11 @@ public class FeedbackRequestActivity extends Activity
 		@Override
 		public void run()
 		{
+			HttpURLConnection urlConnection = null;
 			try
 			{
 				URL url = new URL(addFeedbackURL);
-				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+				urlConnection = (HttpURLConnection) url.openConnection();
 				
 				urlConnection.setDoOutput(true);
 				// Counts chars while the body is written as bytes, so the two agree only while the
@@ -90,11 +91,13 @@ public class FeedbackRequestActivity extends Activity
 			    out.flush();
 			    out.close();
 			    
-			    // Here success means the body was written without an IOException. No response is
-			    // read.
-			    urlConnection.disconnect();
+			    // Here success means the receiver answered the written body with a 2xx status.
+			    int responseCode = urlConnection.getResponseCode();
 			    
-			    sendSendingCompleteMsg();
+			    if (responseCode >= 200 && responseCode < 300)
+				    sendSendingCompleteMsg();
+			    else
+				    sendSendingFailedMsg();
 			}
 			catch (MalformedURLException e)
 			{
@@ -105,6 +108,11 @@ public class FeedbackRequestActivity extends Activity
 			{
 				sendSendingFailedMsg();
 				e.printStackTrace();
+			}
+			finally
+			{
+				if (urlConnection != null)
+					urlConnection.disconnect();
 			}
 		}
 		
@@ -281,11 +289,13 @@ public class FeedbackRequestActivity extends Activity
 	}
 	
 	/**
-	 * Call at most once per showProgressDialog, because the field is nulled after dismissing.
+	 * The field is nulled after dismissing, so a second outcome (after a cancel and another send)
+	 * finds none to dismiss.
 	 */
 	protected void dismissProgressDialog()
 	{
-		progressDialog.dismiss();
+		if (progressDialog != null)
+			progressDialog.dismiss();
 		progressDialog = null;
 	}
 	
