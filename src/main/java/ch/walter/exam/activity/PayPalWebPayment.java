@@ -67,6 +67,7 @@ public class PayPalWebPayment extends Activity {
           }
         }
       );
+      builder.create().show();
     }
   }
 
