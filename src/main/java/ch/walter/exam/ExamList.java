@@ -39,6 +39,7 @@ import ch.walter.exam.util.DataStorage;
 import ch.walter.exam.util.NetworkUtils;
 import ch.walter.exam.util.UserSettings;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -432,8 +433,8 @@ public class ExamList extends Activity {
    }
 
    protected void onExamClick(int idx) {
-      // The exam data folder is shared state that other code changes, e.g. the adapter while
-      // drawing rows, so it is set again right before opening an exam.
+      // The exam data folder is shared state that other code changes, e.g. the deletion thread, so
+      // it is set again right before opening an exam.
       DataStorage.getExamDataStorage().setFolderName(examsList.get(idx).getStorageFolderName());
       Intent intent = new Intent(this, StartPageActivity.class);
       intent.putExtra("EXAM_FILE_NAME", examsList.get(idx).getDataFileName());
@@ -582,14 +583,13 @@ public class ExamList extends Activity {
             iconLockView.setImageResource(R.drawable.a_padlock);
          }
 
-         // load the exam icon from a file
-         DataStorage eds = DataStorage.getExamDataStorage();
-         // Side effect: leaves the shared exam data folder pointing at this row's exam.
-         eds.setFolderName(exam.getStorageFolderName());
-         if (eds.fileExists(ExamList.this, exam.getIconFileName())) {
+         // load the exam icon from a file, by its path in the exam's folder: the shared exam data
+         // folder is left alone, as the deletion thread may be using it
+         File iconFile = new File(getDir(exam.getStorageFolderName(), 0), exam.getIconFileName());
+         if (iconFile.exists()) {
             try {
                String iconFileName = exam.getIconFileName();
-               InputStream in = eds.openFileInput(ExamList.this, exam.getIconFileName());
+               InputStream in = new FileInputStream(iconFile);
                Bitmap bitmap = BitmapFactory.decodeStream(in);
                in.close();
 

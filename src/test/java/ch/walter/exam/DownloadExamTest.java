@@ -95,6 +95,21 @@ public class DownloadExamTest extends StandInCase {
         assertTrue(texts(row(installed, 1)).startsWith("t.one v2"));
     }
 
+    @Test
+    public void theExamsStayListedWhenTheirIconIsMissingOrItsUrlMalformed() throws Exception {
+        String base = "http://mobile.examhost.example/t/";
+        String list = examsList(base, "t.one", 1, "good.xml");
+        serve("T4", list.replace(base + "icon.png", base + "gone.png"), "T5", list.replace(base + "icon.png", "icon.png"));
+        ExamList examList = Robolectric.buildActivity(ExamList.class).setup().get();
+        ListView missing = byCode(examList, "T4").findViewById(R.id.available_exams_list);
+        waitUntil(() -> message().equals(base + "gone.png"));
+        assertEquals(1, missing.getCount());
+
+        ListView malformed = byCode(examList, "T5").findViewById(R.id.available_exams_list);
+        waitUntil(() -> message().equals("no protocol: icon.png"));
+        assertEquals(1, malformed.getCount());
+    }
+
     private static AvailableExamsListPage byCode(ExamList examList, String code) {
         shadowOf(examList).clickMenuItem(R.id.optional_download);
         ((EditText) shadowOf(dialog()).getView()).setText(code);

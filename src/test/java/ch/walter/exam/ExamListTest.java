@@ -1,5 +1,7 @@
 package ch.walter.exam;
 
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import ch.walter.exam.util.AppState;
@@ -11,7 +13,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,5 +42,19 @@ public class ExamListTest {
                 "e_driver_student_icon.png", "q20002.jpg"}) {
             assertTrue(file, storage.fileExists(examList, file));
         }
+    }
+
+    /** The deletion thread sets the shared folder of the exam it deletes and then deletes that folder's files. */
+    @Test
+    public void redrawingTheRowsDuringADeletionLeavesTheOtherExamsFiles() {
+        ExamList examList = Robolectric.buildActivity(ExamList.class).setup().get();
+        ListView list = examList.findViewById(R.id.exam_list);
+        DataStorage storage = DataStorage.getExamDataStorage();
+        storage.setFolderName("demo.signs_EN");
+        View row = list.getAdapter().getView(0, null, list);
+        storage.deleteAllFiles(examList);
+
+        assertNotNull(((ImageView) row.findViewById(R.id.exam_list_item_icon)).getDrawable());
+        assertTrue(new File(examList.getDir("e.driver_2013_DE", 0), "e_driver_student_2013_de.xml").exists());
     }
 }

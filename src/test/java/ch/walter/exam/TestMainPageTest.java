@@ -126,6 +126,8 @@ public class TestMainPageTest {
                 dialogMessage());
         enterNumber(select, "0");
         assertEquals("The question number is incorrect.", dialogMessage());
+        enterNumber(select, "99999999999");
+        assertEquals("The question number is incorrect.", dialogMessage());
         enterNumber(select, "1");
         back(test, select);
         assertShows(test, "Markierungen", "1/2", "4", "Was bedeutet eine ununterbrochene weisse Linie in der Strassenmitte?");

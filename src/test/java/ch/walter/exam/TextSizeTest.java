@@ -6,6 +6,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import ch.walter.exam.activity.ExpertCommentsPage;
+import ch.walter.exam.activity.LoginPurchaseAdvertPage;
 import ch.walter.exam.activity.ScoresPage;
 import ch.walter.exam.activity.TestMainPage;
 import ch.walter.exam.activity.TextSizePage;
@@ -89,5 +90,16 @@ public class TextSizeTest {
         ExpertCommentsPage comments = next(test, ExpertCommentsPage.class);
         list = comments.findViewById(R.id.expert_comments_list);
         assertEquals(22f, size(list.getAdapter().getView(0, null, list), R.id.answers_list_item_label), 0.01);
+    }
+
+    @Test
+    public void aSizeChosenOnTheLoginAdvertFromTheStoredTwelveIsApplied() {
+        LoginPurchaseAdvertPage advert = Robolectric.buildActivity(LoginPurchaseAdvertPage.class).setup().get();
+        View root = advert.getWindow().getDecorView();
+        assertEquals(20f, size(root, R.id.title), 0.01);
+
+        chooseSize(advert, R.id.change_text_size6, 4);
+        assertEquals(22f, size(root, R.id.title), 0.01);
+        assertEquals(22f, size(root, R.id.buy_online_button), 0.01);
     }
 }

@@ -40,7 +40,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -147,6 +146,12 @@ protected void downloadExam(int examNr)
  {
   // Reads the files list that the previous DM_EXAM_FILES_LIST step saved under downloadedFileName.
   ArrayList<String> urlList = loadExamFileURLsList();
+  // An unreadable files list downloads nothing, so no incomplete exam is returned.
+  if ( urlList == null )
+  {
+   showAlertDialog("Invalid files list: "+downloadedFileName);
+   return;
+  }
   downloadMode = DM_EXAM;
   showProgressDialog(downloadedExam.getTotalSize());
   downloadThread = new FileDownloadThread(DataStorage.getExamDataStorage(),downloadThreadMessageHandler,urlList,downloadedExam.getFileBaseURL());
@@ -247,14 +252,14 @@ protected void downloadExam(int examNr)
     for ( int i=0; i < list.getLength(); i++ )
     {
      // Each "file" element must carry a "url" attribute. Parsing stops at the first failure, and
-     // the URLs read so far are still returned.
+     // null is returned instead of the URLs read so far.
      result.add((list.item(i)).getAttributes().getNamedItem("url").getNodeValue());
     }     
    }
-   catch(Exception ex) { }
+   catch(Exception ex) { result = null; }
    istream.close();
   } 
-  catch (IOException e) {}
+  catch (IOException e) { result = null; }
   return result;
  }
   
@@ -297,10 +302,13 @@ protected void downloadExam(int examNr)
    }
    catch(Exception ex)
    { 
+    showAlertDialog(ex.getMessage());
    }
    istream.close(); 
   } 
-  catch (IOException e) {}	
+  catch (IOException e) { showAlertDialog(e.getMessage()); }	
+  // Shows the exams parsed, also when the icon download then fails or is canceled.
+  ((BaseAdapter)examsListView.getAdapter()).notifyDataSetChanged();
  }
 
  @Override
@@ -351,6 +359,7 @@ protected void downloadExam(int examNr)
     // A language switch discards the current list and reloads it from the URL for the newly saved
     // language.
     examsList = new ArrayList<DEDExam>();
+    ((BaseAdapter)examsListView.getAdapter()).notifyDataSetChanged();
 	examsListURL = AppVersionDependentRes.getExamsListURL();
     downloadExamsList();	   
    }
@@ -410,7 +419,7 @@ protected void downloadExam(int examNr)
   }
   
   /**
-   * msg.obj holds the message text of the IOException that ended the download.
+   * msg.obj holds the message text of the exception that ended the download.
    */
   protected void handleError(Message msg)
   {
@@ -565,6 +574,8 @@ protected void downloadExam(int examNr)
      byte[] buffer = new byte[1024];
      FileOutputStream fos = dataStorage.openFileOutput(AvailableExamsListPage.this,fileName);
      BufferedOutputStream bos = new BufferedOutputStream(fos);
+     try
+     {
      BufferedInputStream bis = new BufferedInputStream(urlConnection.getInputStream());
 	 for ( int bytesRead = bis.read(buffer); bytesRead >= 0; bytesRead = bis.read(buffer) )
 	 {
@@ -592,21 +603,23 @@ protected void downloadExam(int examNr)
 	 }
 	 bis.close();
      bos.close();
+     }
+     finally
+     {
+      bos.close();
+      urlConnection.disconnect();
+     }
      sendFileDownloadComplete();
     }
     sendDownloadComplete();
    }
-   catch (MalformedURLException ex) { }
-   catch (IOException ex)  
+   catch (Exception ex)  
    { 
 	Message msg = handler.obtainMessage();
     msg.arg1 = MSG_ID_ERROR;
     msg.obj = ex.getMessage();
     ex.getMessage();
     handler.sendMessage(msg);
-   }
-   catch (Exception eofex) 
-   { 
    }
   }
   

@@ -218,13 +218,13 @@ public class LoginPurchaseAdvertPage extends Activity
 	
 	protected void resizeTextViews()
 	{
-		// Only a stored size already above 12 is replaced and applied. Otherwise the views keep
-		// their layout size.
+		// A changed size is stored, and applied only above 12. Otherwise the views keep their
+		// layout size.
 		if (textSize != Config.getConfig().getTextSize())
 		{
+			textSize = Config.getConfig().getTextSize();
 			if (textSize > 12)
 			{
-				textSize = Config.getConfig().getTextSize();
 				((TextView) findViewById(R.id.title)).setTextSize(textSize);
 				((TextView) findViewById(R.id.club_text)).setTextSize(textSize);
 				((TextView) findViewById(R.id.club_text2)).setTextSize(textSize);

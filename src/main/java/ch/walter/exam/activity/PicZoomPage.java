@@ -33,7 +33,8 @@ public class PicZoomPage extends Activity {
           pictureFileName);
       Bitmap picture = BitmapFactory.decodeStream(in);
       in.close();
-      if (getIntent().getBooleanExtra("ROTATE_PICTURE", true)) {
+      // A file that cannot be decoded gives no picture, and the image view stays empty.
+      if (picture != null && getIntent().getBooleanExtra("ROTATE_PICTURE", true)) {
         Matrix matrix = new Matrix();
         matrix.postRotate(90);
         picture = Bitmap.createBitmap(picture, 0, 0, picture.getWidth(),

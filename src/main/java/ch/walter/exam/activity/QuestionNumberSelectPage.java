@@ -38,14 +38,17 @@ public class QuestionNumberSelectPage extends Activity {
 	protected AutoCompleteTextView questionNumberView;
 	
 	/**
-	 * Empty text gives -1, which go() rejects as below 1. Text that is not a number, or is outside
-	 * the int range, makes Integer.parseInt throw NumberFormatException, and nothing here catches
-	 * it.
+	 * Empty text, text that is not a number, or a number outside the int range gives -1, which
+	 * go() rejects as below 1.
 	 */
 	protected int getQuestionNumber(){
 		String questionNumberString = questionNumberView.getText().toString();
 		if(!questionNumberString.equalsIgnoreCase("")){
-			return Integer.parseInt(questionNumberString);
+			try{
+				return Integer.parseInt(questionNumberString);
+			}catch(NumberFormatException e){
+				return -1;
+			}
 		}else{
 			return -1;
 		}

@@ -26,8 +26,8 @@ import java.io.InputStream;
 public class ShopListPage extends Activity {
 
 	/**
-	 * Read once when the class loads and shared by all instances. onActivityResult updates it
-	 * after the size page returns.
+	 * Shared by all instances. initViews reads it again from Config, and onActivityResult updates
+	 * it after the size page returns.
 	 */
 	protected static int textSize = Config.getConfig().getTextSize();
 
@@ -58,6 +58,7 @@ public class ShopListPage extends Activity {
 		TextView title = (TextView) this.findViewById(R.id.title);
 		TextView listText = (TextView) this.findViewById(R.id.shop_list_text);
 		listText.setText(shopListText);		
+		textSize = Config.getConfig().getTextSize();
 		// A size of 12 or less keeps the sizes from the layout.
 		if (textSize > 12) {
 			title.setTextSize(textSize);

@@ -183,6 +183,9 @@ public class TopicsConfigPage extends Activity {
 		
 		if (filterSettings.getTopicSelections().get(0)) {
 			filterSettings.getTopicSelections().set(0, false);
+			for (int i=1;i<filterSettings.getTopicSelections().size();i++) {
+				filterSettings.getTopicSelections().set(i, false);
+			}
 		} else {
 			filterSettings.getTopicSelections().set(0, true);
 			for (int i=1;i<filterSettings.getTopicSelections().size();i++) {

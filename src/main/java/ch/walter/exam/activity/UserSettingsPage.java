@@ -415,6 +415,7 @@ public class UserSettingsPage extends Activity implements AuthenticationServerDe
 				byte[] b = new byte[1024];
 		        StringBuilder sb = new StringBuilder();
 				BufferedInputStream in = new BufferedInputStream(con.getInputStream());
+				try {
 				// read returns -1 at end of stream, which ends the loop. Each chunk of up to 1024
 				// bytes is decoded on its own with the platform default charset.
 				int dataLength = in.read(b);
@@ -422,7 +423,10 @@ public class UserSettingsPage extends Activity implements AuthenticationServerDe
 					sb.append(new String(b, 0, dataLength));
 					dataLength = in.read(b);
 				}
-				in.close();
+				} finally {
+					in.close();
+					con.disconnect();
+				}
 				
 				sendRequestSucceeded(sb.toString());
 
@@ -550,6 +554,8 @@ public class UserSettingsPage extends Activity implements AuthenticationServerDe
   	            
   	            // We want a user id and password.
   	            showUserCredentialsDialog = true;
+  	            // The polling dialog closes, as registerUser shows its own.
+  	            progressDialog.dismiss();
   	            registerUser();
   	    	}
   	    }
