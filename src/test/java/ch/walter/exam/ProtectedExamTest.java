@@ -1,6 +1,5 @@
 package ch.walter.exam;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -84,17 +83,6 @@ public class ProtectedExamTest extends StandInCase {
         assertEquals(Arrays.asList("UnregisterUser", "UpdateUserCredentials"), modes());
         assertEquals("2", StandInServer.authenticationRequests().get(1).get("til"));
         assertTrue(loginStored(startPage));
-    }
-
-    @Test
-    public void aLoginWhoseExamNameDiffersInCaseIsTakenForTheExam() throws Exception {
-        StartPageActivity startPage = openExam(installProtectedExam(), "Profi-Theorie");
-        tap(startPage.findViewById(R.id.mainPage_actionsList), "Start test");
-        UserSettingsPage login = next(startPage, UserSettingsPage.class);
-        login.getIntent().putExtra("USER_CREDENTIALS", credentials("<UserCredentials IsError='false' UserId='demo'><Exam Name='DEMO.PRO_DE' DeviceId='"
-                + login.getIntent().getStringExtra("DEVICE_ID") + "'><ExamModule Name='PRO_RULES' SubscriptionLength='365'/></Exam></UserCredentials>"));
-        shadowOf(startPage).receiveResult(login.getIntent(), Activity.RESULT_OK, login.getIntent());
-        assertTrue(StartPageTest.rows(startPage).contains("Unregister device"));
     }
 
     @Test

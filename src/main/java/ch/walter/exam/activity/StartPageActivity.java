@@ -606,8 +606,8 @@ AuthenticationServerDelegate, AudioBookDownloaderClient, LecturesDownloaderClien
     
     /**
      * One settings entry is saved per exam in the credentials, each in that exam's folder.
-     * this.userSettings is replaced when an exam name equals this exam's ID, ignoring case, as
-     * checkNewUserCredentials accepts it. The previous folder is restored at the end.
+     * this.userSettings is replaced only when an exam name equals this exam's ID exactly. The
+     * previous folder is restored at the end.
      */
     protected void saveUserSettings(UserCredentials userCredentials) {
         String tempDataFolderName = DataStorage.getExamDataStorage().getFolderName();
@@ -615,7 +615,7 @@ AuthenticationServerDelegate, AudioBookDownloaderClient, LecturesDownloaderClien
             DataStorage.getExamDataStorage().setFolderName(userCredentialsExam.getName());
             UserSettings userSettings = UserSettings.Builder.createUserSettings(userCredentialsExam.getName(), userCredentials);
             UserSettings.Builder.saveUserSettings(this,userSettings);
-            if (userCredentialsExam.getName().equalsIgnoreCase(this.exam.getId())) {
+            if (userCredentialsExam.getName().equals(this.exam.getId())) {
                 this.userSettings = userSettings;
             }
         }
