@@ -41,7 +41,7 @@ public class DownloadExamTest extends StandInCase {
 
         page.findViewById(R.id.main_navbar_language_btn).performClick();
         shadowOf(dialog()).clickOnItem(0);
-        waitUntil(() -> offered.getCount() == 2 && hasIcon(offered, 1, R.id.exam_list_item_icon));
+        waitUntil(() -> offersWithIcons(offered, 2));
         assertEquals("DE", text(page, R.id.main_navbar_language_btn));
         assertTrue(hasIcon(offered, 1, R.id.exam_list_item_lock_icon));
 
@@ -61,7 +61,7 @@ public class DownloadExamTest extends StandInCase {
     public void aDownloadCodeShowsItsListAndAnUnknownCodeTheError() throws Exception {
         ExamList examList = Robolectric.buildActivity(ExamList.class).setup().get();
         ListView offered = byCode(examList, "DEMO42").findViewById(R.id.available_exams_list);
-        waitUntil(() -> offered.getCount() == 1 && hasIcon(offered, 0, R.id.exam_list_item_icon));
+        waitUntil(() -> offersWithIcons(offered, 1));
         assertTrue(texts(row(offered, 0)).startsWith("Extra exam (code DEMO42)"));
 
         ListView none = byCode(examList, "NOPE").findViewById(R.id.available_exams_list);

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.StringReader;
@@ -112,12 +113,18 @@ public abstract class StandInCase {
         return ((ImageView) row(list, position).findViewById(iconId)).getDrawable() != null;
     }
 
+    /** The list shows the expected exams, the last with its icon, and the download's progress dialog is closed. */
+    static boolean offersWithIcons(ListView offered, int expected) {
+        return offered.getCount() == expected && hasIcon(offered, expected - 1, R.id.exam_list_item_icon)
+                && !ShadowDialog.getLatestDialog().isShowing();
+    }
+
     /** ExamList's download button opens the list of the server's exams; waits until it is loaded with icons. */
     static AvailableExamsListPage openAvailableExams(ExamList examList, int expected) throws InterruptedException {
         ((ViewGroup) examList.findViewById(R.id.exam_list).getParent()).getChildAt(1).performClick();
         AvailableExamsListPage page = next(examList, AvailableExamsListPage.class);
         ListView offered = page.findViewById(R.id.available_exams_list);
-        waitUntil(() -> offered.getCount() == expected && hasIcon(offered, expected - 1, R.id.exam_list_item_icon));
+        waitUntil(() -> offersWithIcons(offered, expected));
         return page;
     }
 
