@@ -1,6 +1,8 @@
 package ch.walter.exam;
 
+import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -14,7 +16,9 @@ import ch.walter.exam.activity.StartPageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -22,8 +26,11 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import org.xml.sax.SAXException;
 
 import stubs.StandInServer;
 
@@ -32,6 +39,7 @@ import static ch.walter.exam.StartPageTest.openBundledExam;
 import static ch.walter.exam.StartPageTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +122,58 @@ public class LecturesTest extends Lessons {
         shows("lec_t2_p2.html", "Signale");
         assertTrue(bookmarks.getItem(0).getSubMenu().performIdentifierAction(0, 0));
         shows("lec_t1_p1.html", "Vortritt");
+    }
+
+    @Test
+    public void menusAndListsKeepButtonsAndSoundToTheirPageAndAStopEndsTheProgressLoop() throws Exception {
+        StartPageActivity page = openBundledExam().get();
+        download(page, R.string.start_page_download_lectures_button);
+        StartPageTest.tapRow(page, R.string.lessons_button);
+        ActivityController<LecturesActivity> screen = StartPageTest.launch(page, LecturesActivity.class);
+        lectures = screen.get();
+        view(R.id.navigation_btn).performClick();
+        choose(R.id.next_topic);
+        shows("lec_t2_p1.html", "Signale");
+        view(R.id.lectures_navbar_next_btn).performClick();
+        assertFalse(view(R.id.lectures_navbar_next_btn).isEnabled());
+        view(R.id.lectures_topic_name).performClick();
+        choose(0);
+        shows("lec_t1_p1.html", "Vortritt");
+        assertTrue(view(R.id.lectures_navbar_next_btn).isEnabled());
+
+        view(R.id.bookmark_btn).performClick();
+        choose(R.id.add_bookmark);
+        view(R.id.lectures_navbar_next_btn).performClick();
+        audio("lec_t1_p1.wav", 4000);
+        audio("lec_t1_p2.wav", 4000);
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        view(R.id.audio_btn).performClick();
+        view(R.id.audio_btn).performClick();
+        assertTrue(bookmarks().getItem(0).getSubMenu().performIdentifierAction(0, 0));
+        view(R.id.audio_btn).performClick();
+        assertEquals(DataSource.toDataSource(path("lec_t1_p1.wav")), shadowOf(players.get(0)).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(0)).getState());
+
+        screen.pause().stop();
+        pass(3000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        screen.restart().resume();
+        view(R.id.audio_btn).performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(1)).getState());
+        view(R.id.audio_btn).performClick();
+        screen.pause().stop().restart().resume();
+        view(R.id.audio_btn).performClick();
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(2)).getState());
+    }
+
+    @Test
+    public void malformedLectureListFailsTheScreenWithItsCause() throws Exception {
+        StartPageActivity page = openBundledExam().get();
+        Files.write(new File(path("bad.xml")).toPath(), "<topic_list><topic".getBytes());
+        Intent open = new Intent(page, LecturesActivity.class).putExtra("LECTURE_TOPIC_LIST_FILE_NAME", "bad.xml");
+        RuntimeException e = assertThrows(RuntimeException.class, () -> Robolectric.buildActivity(LecturesActivity.class, open).setup());
+        assertTrue(e.getCause() instanceof SAXException);
     }
 
     @Test

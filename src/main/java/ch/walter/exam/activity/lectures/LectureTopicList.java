@@ -67,8 +67,11 @@ public class LectureTopicList implements Serializable, DataStorage.Storable
                 // Do not expand entity references
                 factory.setExpandEntityReferences(false);
                 // Malformed XML throws SAXException out of create.
-                Document xmlLectureFile = factory.newDocumentBuilder().parse(inputStream);
-                inputStream.close();
+                Document xmlLectureFile;
+                try
+                { xmlLectureFile = factory.newDocumentBuilder().parse(inputStream); }
+                finally
+                { inputStream.close(); }
 
                 // Create new topic list
                 list = new LectureTopicList(xmlLectureFile);

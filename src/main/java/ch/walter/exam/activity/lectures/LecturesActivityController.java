@@ -135,6 +135,7 @@ public class LecturesActivityController implements LecturesActivity.Listener, Le
 
         String nextTopicFirstPageURL = model.getNextTopicFirstPageURL();
         view.loadUrl(nextTopicFirstPageURL);
+        view.setTopicName(model.getCurrentTopicName());
 
         if (audioPlayerState == AudioPlayerState.Paused)
             audioPlayerState = AudioPlayerState.Stopped;
@@ -169,6 +170,7 @@ public class LecturesActivityController implements LecturesActivity.Listener, Le
 
         String prevTopicFirstPageURL = model.getPrevTopicFirstPageURL();
         view.loadUrl(prevTopicFirstPageURL);
+        view.setTopicName(model.getCurrentTopicName());
 
         if (audioPlayerState == AudioPlayerState.Paused)
             audioPlayerState = AudioPlayerState.Stopped;
@@ -193,15 +195,23 @@ public class LecturesActivityController implements LecturesActivity.Listener, Le
 
     @Override
     public void onSelectPage(int menuID) {
+        enableNavigationButtons();
+
         model.setCurrentPage(menuID);
         String currentPageURL = model.getCurrentPageURL();
         view.loadUrl(currentPageURL);
         view.setTopicName(model.getCurrentTopicName());
+
+        if (audioPlayerState == AudioPlayerState.Paused)
+            audioPlayerState = AudioPlayerState.Stopped;
+
         playCurrentPageAudio();
     }
 
     @Override
     public void onSelectTopic(int topicID) {
+        enableNavigationButtons();
+
         String topicFirstPageURL = model.getTopicFirstPageURL(topicID);
         view.loadUrl(topicFirstPageURL);
         view.setTopicName(model.getCurrentTopicName());
@@ -235,8 +245,10 @@ public class LecturesActivityController implements LecturesActivity.Listener, Le
 
     @Override
     public void onStopActivity() {
-        // Releases the player but keeps the current state.
-        stopAudioPlayer(audioPlayerState);
+        // Releases the player. Playing becomes Idle, as when a track ends, so the progress loop
+        // ends and the next page or the audio button plays again; Paused becomes Stopped, so the
+        // audio button starts the page's audio anew instead of resuming the released player.
+        stopAudioPlayer(audioPlayerState == AudioPlayerState.Playing ? AudioPlayerState.Idle : AudioPlayerState.Stopped);
     }
 
     @Override

@@ -15,8 +15,8 @@ import java.util.ArrayList;
  */
 public class LecturesActivityModel {
     /**
-     * These stay empty if construction throws. topicList and bookmarkList then stay null, and
-     * every getter below needs them.
+     * If the folder or the lists cannot be read, construction throws, as every getter below needs
+     * them.
      */
     private String urlPrefix = "";
     private String folderPath = "";
@@ -39,6 +39,7 @@ public class LecturesActivityModel {
         catch(Exception e){
             System.out.print(e.getMessage());
             Log.d("e.driver", "LecturesActivityModel() : " + e.getMessage());
+            throw new RuntimeException(e);
         }
 
     }

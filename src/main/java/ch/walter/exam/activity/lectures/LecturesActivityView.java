@@ -572,7 +572,7 @@ public class LecturesActivityView implements SeekBar.OnSeekBarChangeListener, We
             @Override
             public void onClick(View view)
             {
-                listener.onTopicList(navigationButton);
+                listener.onNavigationMenu(navigationButton);
             }
         });
     }
