@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import static ch.walter.exam.StartPageTest.openBundledExam;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,12 +71,34 @@ public class AudioBookTest extends Lessons {
         service.destroy();
         open(intent);
         shows(2, "0:01", R.drawable.icons8_resume_button_100);
+        StartPageTest.tapItem(topics, 2);
         service = serviceForNextBind();
         pass(800);
         row(2).findViewById(R.id.button).performClick();
         start(service);
         pass(1200);
         shows(2, "0:02", R.drawable.icons8_pause_100);
+    }
+
+    @Test
+    public void rotationKeepsThePlayingServiceBoundAndALaterLeaveStopsIt() throws Exception {
+        StartPageActivity page = openBundledExam().get();
+        download(page, R.string.start_page_download_audio_book_button);
+        StartPageTest.tapRow(page, R.string.start_page_audio_book_button);
+        audio("ab_topic1.wav", 3000);
+        ActivityController<AudioBookPlayerActivity> player = open(StartPageTest.started(page, AudioBookPlayerActivity.class));
+        ServiceController<MediaPlayerService> service = serviceForNextBind();
+        pass(800);
+        StartPageTest.tapItem(topics, 0);
+        start(service);
+        pass(1200);
+        player.recreate();
+        topics = player.get().findViewById(R.id.audio_book_topics_list);
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());
+        pass(1000);
+        shows(0, "0:02", R.drawable.icons8_pause_100);
+        player.pause().stop().destroy();
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
     }
 
     private ActivityController<AudioBookPlayerActivity> open(Intent intent) {

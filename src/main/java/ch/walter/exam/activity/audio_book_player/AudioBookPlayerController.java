@@ -36,9 +36,9 @@ public class AudioBookPlayerController implements ActivityLifecycleListener,
     private MediaPlayerStateReceiver mediaPlayerStateReceiver;
     private MediaPlayerStateRequester mediaPlayerStateRequester;
     /**
-     * Set in onServiceConnected and cleared in onServiceDisconnected. It is also saved and
-     * restored under the key "ServiceState". While it is false, play and resume start and bind the
-     * service instead of sending commands to it.
+     * Set in onServiceConnected and cleared in onServiceDisconnected. It is also saved under the
+     * key "ServiceState", and a restored true binds again. While it is false, play and resume start
+     * and bind the service instead of sending commands to it.
      */
     private boolean serviceBound = false;
     /** Media player service object. */
@@ -100,8 +100,10 @@ public class AudioBookPlayerController implements ActivityLifecycleListener,
 
     @Override
     public void onRestoreActivityInstanceState(Bundle savedInstanceState) {
-        // Only the flag is restored here; no binding is made.
-        serviceBound = savedInstanceState.getBoolean("ServiceState");
+        // A service the previous instance was bound to is bound again; onServiceConnected then
+        // sets the flag. Flags 0 bind only to a service that still runs.
+        if (savedInstanceState.getBoolean("ServiceState"))
+            activity.bindService(new Intent(activity, MediaPlayerService.class), serviceConnection, 0);
     }
 
     @Override
@@ -142,11 +144,12 @@ public class AudioBookPlayerController implements ActivityLifecycleListener,
         mediaPlayerStateReceiver.unregister();
         mediaPlayerStateRequester.stop();
         // The service was started with startService as well as bound, so unbinding alone would not
-        // end it. That is why it is also stopped explicitly.
+        // end it. That is why it is also stopped explicitly, unless the activity is only recreated
+        // for a configuration change and its new instance binds again.
         if(serviceBound) {
             activity.unbindService(serviceConnection);
             //Service is no longer necessary when destroying the app.
-            player.stopSelf();
+            if (!activity.isChangingConfigurations()) player.stopSelf();
         }
     }
 
@@ -184,12 +187,12 @@ public class AudioBookPlayerController implements ActivityLifecycleListener,
         if (specifiedTopic.getPlaybackStatus() == PlaybackStatus.IDLE) {
             specifiedTopic.setPlaybackStatus(PlaybackStatus.PLAYING);
             playAudio(topicIndex);
-
+            // Position and duration are reset only for a topic started here, so a paused topic
+            // keeps the position its resume seeks to. The value 100 sets the SeekBar maximum until
+            // the next state update brings the real duration.
+            model.setCurrentPosition(0);
+            model.setDuration(100);
         }
-        // Position and duration are reset on every selection. The value 100 sets the SeekBar
-        // maximum until the next state update brings the real duration.
-        model.setCurrentPosition(0);
-        model.setDuration(100);
         view.updateTopicList();
 
     }

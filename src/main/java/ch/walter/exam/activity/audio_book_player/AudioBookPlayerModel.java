@@ -15,7 +15,7 @@ import org.xml.sax.SAXException;
 public class AudioBookPlayerModel implements Serializable {
     private static final long serialVersionUID = 1L;
 
-    private Context context;
+    private transient Context context;
     private AudioBookTopicList topicList;
     /** Current playing position of a topic. */
     private int currentPosition = 0;

@@ -51,14 +51,18 @@ public class AudioBookTopicList implements Serializable {
         InputStream stream = DataStorage.getExamDataStorage().openFileInput(context, topicListFileName);
         // Parse the contents of the file using an xml parser. In reply a document object will be returned,
         // which can then be used to access the information of the loaded topic list.
-        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(stream);
+        Document doc;
+        try {
+            doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(stream);
+        } finally {
+            stream.close();
+        }
         AudioBookTopicList topicList = new AudioBookTopicList();
         topicList.loadDataFromDocument(doc);
         // An empty topic list selects nothing, and the index stays 0.
         if (topicList.size() > 0) {
             topicList.select(0);
         }
-        stream.close();
         // The audio files are located in the folder of the exam data storage.
         folderPath = DataStorage.getExamDataStorage().getCanonicalFolderPath(context) + "//";
         return topicList;

@@ -31,7 +31,7 @@ public class AudioBookTopicPlayerModel implements Serializable {
         return topicList.get(topicIndex);
     }
 
-    Activity activity;
+    transient Activity activity;
     int topicIndex;
     AudioBookTopicList topicList;
 
