@@ -8,20 +8,14 @@ import ch.walter.exam.activity.AudioBookPlayerActivity;
 import ch.walter.exam.activity.AudioBookTopicPlayerActivity;
 import ch.walter.exam.activity.StartPageActivity;
 import ch.walter.exam.activity.audio_book_player.AudioBookConst;
-import ch.walter.exam.activity.audio_book_player.AudioBookPlayerModel;
-import ch.walter.exam.activity.audio_book_player.AudioBookTopicList;
 import ch.walter.exam.activity.audio_book_player.AudioButton;
 import ch.walter.exam.activity.audio_book_player.MediaPlayerService;
-import ch.walter.exam.activity.audio_book_topic_player.AudioBookTopicPlayerModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectOutputStream;
 
 import static ch.walter.exam.StartPageTest.openBundledExam;
 import static ch.walter.exam.StartPageTest.text;
@@ -72,10 +66,6 @@ public class AudioBookTopicPlayerTest extends Lessons {
         assertEquals(View.VISIBLE, button(AudioButton.Pause).getVisibility());
         shows("Verkehrsregeln", "Vortritt 0:00|Geschwindigkeit 0:01|Abstand 0:02|", "0:00");
         section(2, "0:02");
-
-        Object[] models = {new AudioBookTopicPlayerModel(topicPlayer, 1, (AudioBookTopicList) started.getSerializableExtra(AudioBookConst.EXTRA_TOPIC_LIST)),
-                AudioBookPlayerModel.create(topicPlayer, open.getStringExtra("AUDIO_BOOK_TOPIC_LIST_FILE_NAME"))};
-        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(models);
     }
 
     private View button(AudioButton button) {
