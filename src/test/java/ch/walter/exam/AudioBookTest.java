@@ -82,9 +82,7 @@ public class AudioBookTest extends Lessons {
 
     @Test
     public void rotationKeepsThePlayingServiceBoundAndALaterLeaveStopsIt() throws Exception {
-        StartPageActivity page = openBundledExam().get();
-        download(page, R.string.start_page_download_audio_book_button);
-        StartPageTest.tapRow(page, R.string.start_page_audio_book_button);
+        StartPageActivity page = downloadAndTap(R.string.start_page_download_audio_book_button, R.string.start_page_audio_book_button);
         audio("ab_topic1.wav", 3000);
         ActivityController<AudioBookPlayerActivity> player = open(StartPageTest.started(page, AudioBookPlayerActivity.class));
         ServiceController<MediaPlayerService> service = serviceForNextBind();

@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-import static ch.walter.exam.StartPageTest.openBundledExam;
 import static ch.walter.exam.StartPageTest.text;
 import static org.junit.Assert.assertEquals;
 
@@ -28,9 +27,7 @@ public class AudioBookTopicPlayerTest extends Lessons {
 
     @Test
     public void sectionsAndButtonsSteerTheServiceAndFollowTheNextTopic() throws Exception {
-        StartPageActivity page = openBundledExam().get();
-        download(page, R.string.start_page_download_audio_book_button);
-        StartPageTest.tapRow(page, R.string.start_page_audio_book_button);
+        StartPageActivity page = downloadAndTap(R.string.start_page_download_audio_book_button, R.string.start_page_audio_book_button);
         Intent open = StartPageTest.started(page, AudioBookPlayerActivity.class);
         audio("ab_topic1.wav", 100_000);
         audio("ab_topic2.wav", 100_000);

@@ -126,9 +126,7 @@ public class LecturesTest extends Lessons {
 
     @Test
     public void menusAndListsKeepButtonsAndSoundToTheirPageAndAStopEndsTheProgressLoop() throws Exception {
-        StartPageActivity page = openBundledExam().get();
-        download(page, R.string.start_page_download_lectures_button);
-        StartPageTest.tapRow(page, R.string.lessons_button);
+        StartPageActivity page = downloadAndTap(R.string.start_page_download_lectures_button, R.string.lessons_button);
         ActivityController<LecturesActivity> screen = StartPageTest.launch(page, LecturesActivity.class);
         lectures = screen.get();
         view(R.id.navigation_btn).performClick();

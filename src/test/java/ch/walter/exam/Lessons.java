@@ -36,6 +36,14 @@ abstract class Lessons extends StandInCase {
         return dialog;
     }
 
+    /** Opens the bundled exam's start page, downloads there and taps the row that opens what was downloaded. */
+    static StartPageActivity downloadAndTap(int downloadLabel, int openLabel) throws InterruptedException {
+        StartPageActivity page = StartPageTest.openBundledExam().get();
+        download(page, downloadLabel);
+        StartPageTest.tapRow(page, openLabel);
+        return page;
+    }
+
     /** Waits for the download thread's messages until the toast shows. */
     static void awaitToast(String text) throws InterruptedException {
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
