@@ -22,6 +22,7 @@ import java.util.Map;
 
 import stubs.StandInServer;
 
+import static android.os.Looper.getMainLooper;
 import static ch.walter.exam.ScoresTest.back;
 import static ch.walter.exam.ScoresTest.next;
 import static org.junit.Assert.assertEquals;
@@ -71,13 +72,23 @@ public class FeedbackTest extends StandInCase {
         FeedbackRequestActivity feedback = Robolectric.buildActivity(FeedbackRequestActivity.class, intent).setup().get();
         View send = ((ViewGroup) feedback.findViewById(R.id.feedback_edit).getParent()).getChildAt(2);
         send.performClick();
+        Thread cancelled = sendingThread(feedback);
         ShadowDialog.getLatestDialog().cancel();
         send.performClick();
-        // two spinners, then each rejected send's alert
-        waitUntil(() -> ShadowDialog.getShownDialogs().size() == 4);
+        cancelled.join();
+        sendingThread(feedback).join();
+        shadowOf(getMainLooper()).idle();
 
+        // two spinners, then only the second send's alert
+        assertEquals(3, ShadowDialog.getShownDialogs().size());
         assertEquals("Connection failed. Please check your Internet connection.", message());
         assertFalse(feedback.isFinishing());
+    }
+
+    private static Thread sendingThread(FeedbackRequestActivity feedback) throws Exception {
+        Field thread = FeedbackRequestActivity.class.getDeclaredField("feedbackSendingThread");
+        thread.setAccessible(true);
+        return (Thread) thread.get(feedback);
     }
 
     /** Feedback is asked for after five starts over more than five days. */

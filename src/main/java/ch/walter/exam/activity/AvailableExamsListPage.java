@@ -606,8 +606,14 @@ protected void downloadExam(int examNr)
      }
      finally
      {
-      bos.close();
-      urlConnection.disconnect();
+      try
+      {
+       bos.close();
+      }
+      finally
+      {
+       urlConnection.disconnect();
+      }
      }
      sendFileDownloadComplete();
     }

@@ -118,9 +118,11 @@ public class FeedbackRequestActivity extends Activity
 		
 		protected void sendSendingCompleteMsg()
 		{
-			// The status goes in arg1. The handler switches on it and ignores unknown values.
+			// The status goes in arg1 and this thread in obj. The handler switches on the status and
+			// ignores unknown values.
 			Message msg = handler.obtainMessage();
 			msg.arg1 = MSG_SENDING_COMPLETE;
+			msg.obj = this;
 			handler.sendMessage(msg);
 		}
 		
@@ -128,6 +130,7 @@ public class FeedbackRequestActivity extends Activity
 		{
 			Message msg = handler.obtainMessage();
 			msg.arg1 = MSG_SENDING_FAILED;
+			msg.obj = this;
 			handler.sendMessage(msg);
 		}
 		
@@ -143,6 +146,10 @@ public class FeedbackRequestActivity extends Activity
 		@Override
 		public void handleMessage(Message msg)
 		{
+			// A cancelled send's outcome is dropped, so it cannot close a later send's dialog or
+			// the page.
+			if (((FeedbackSendingThread) msg.obj).sendingState == FeedbackSendingThread.SendingState.Canceled)
+				return;
 			switch (msg.arg1)
 			{
 				case FeedbackSendingThread.MSG_SENDING_CANCELED:
@@ -289,13 +296,11 @@ public class FeedbackRequestActivity extends Activity
 	}
 	
 	/**
-	 * The field is nulled after dismissing, so a second outcome (after a cancel and another send)
-	 * finds none to dismiss.
+	 * Call at most once per showProgressDialog, because the field is nulled after dismissing.
 	 */
 	protected void dismissProgressDialog()
 	{
-		if (progressDialog != null)
-			progressDialog.dismiss();
+		progressDialog.dismiss();
 		progressDialog = null;
 	}
 	
