@@ -72,23 +72,17 @@ public class FeedbackTest extends StandInCase {
         FeedbackRequestActivity feedback = Robolectric.buildActivity(FeedbackRequestActivity.class, intent).setup().get();
         View send = ((ViewGroup) feedback.findViewById(R.id.feedback_edit).getParent()).getChildAt(2);
         send.performClick();
-        Thread cancelled = sendingThread(feedback);
+        Thread cancelled = (Thread) field(feedback, "feedbackSendingThread");
         ShadowDialog.getLatestDialog().cancel();
         send.performClick();
         cancelled.join();
-        sendingThread(feedback).join();
+        ((Thread) field(feedback, "feedbackSendingThread")).join();
         shadowOf(getMainLooper()).idle();
 
         // two spinners, then only the second send's alert
         assertEquals(3, ShadowDialog.getShownDialogs().size());
         assertEquals("Connection failed. Please check your Internet connection.", message());
         assertFalse(feedback.isFinishing());
-    }
-
-    private static Thread sendingThread(FeedbackRequestActivity feedback) throws Exception {
-        Field thread = FeedbackRequestActivity.class.getDeclaredField("feedbackSendingThread");
-        thread.setAccessible(true);
-        return (Thread) thread.get(feedback);
     }
 
     /** Feedback is asked for after five starts over more than five days. */

@@ -144,10 +144,4 @@ public class PurchaseTest extends StandInCase {
         answer(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(Arrays.asList("cancel"), answers);
     }
-
-    private static Object field(Object owner, String name) throws Exception {
-        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
 }

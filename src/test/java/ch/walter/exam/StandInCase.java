@@ -178,4 +178,11 @@ public abstract class StandInCase {
         WebView web = page.findViewById(R.id.webview);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
     }
+
+    /** Reads a field that the app keeps to itself. */
+    static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
 }
