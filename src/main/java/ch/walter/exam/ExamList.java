@@ -398,8 +398,7 @@ public class ExamList extends Activity {
             // write the marker file
             FileOutputStream fos = DataStorage.getGlobalDataStorage().openFileOutput(this, "default_exam_list_" + Config.getLanguageCode());
 
-            String version = "default_exam_list";
-            fos.write(version.getBytes());
+            fos.write("default_exam_list".getBytes());
             fos.close();
 
             // parse the default exam list from the raw folder
@@ -534,9 +533,7 @@ public class ExamList extends Activity {
    }
 
    protected String getResourceString(int id) {
-      String resText = getResources().getString(id);
-
-      return resText;
+      return getResources().getString(id);
    }
 
    // -------------------------------------------------------------------------------------------------------------------------
@@ -588,7 +585,6 @@ public class ExamList extends Activity {
          File iconFile = new File(getDir(exam.getStorageFolderName(), 0), exam.getIconFileName());
          if (iconFile.exists()) {
             try {
-               String iconFileName = exam.getIconFileName();
                InputStream in = new FileInputStream(iconFile);
                Bitmap bitmap = BitmapFactory.decodeStream(in);
                in.close();
