@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -343,7 +344,7 @@ public class ExamList extends Activity {
       setExamListView((ListView) findViewById(R.id.exam_list));
       getExamListView().setAdapter(new ExamListAdapter());
       // A hint of 0 is transparent, so the list background stays visible while scrolling.
-      getExamListView().setCacheColorHint(0);
+      getExamListView().setCacheColorHint(Color.TRANSPARENT);
       getExamListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
          public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             onExamClick(position);
@@ -582,7 +583,7 @@ public class ExamList extends Activity {
 
          // load the exam icon from a file, by its path in the exam's folder: the shared exam data
          // folder is left alone, as the deletion thread may be using it
-         File iconFile = new File(getDir(exam.getStorageFolderName(), 0), exam.getIconFileName());
+         File iconFile = new File(getDir(exam.getStorageFolderName(), MODE_PRIVATE), exam.getIconFileName());
          if (iconFile.exists()) {
             try {
                InputStream in = new FileInputStream(iconFile);
