@@ -71,7 +71,7 @@ public class DataStorage
 	{
 		// getDir creates the folder if it is missing; mode 0 makes it private to the app. Only the
 		// folder's contents are removed, not the folder itself.
-		File dir = context.getDir(this.storageFolderName, 0);
+		File dir = context.getDir(this.storageFolderName, Context.MODE_PRIVATE);
 		for (File f : dir.listFiles())
 		{
 			if (f.isDirectory())
@@ -87,14 +87,14 @@ public class DataStorage
 
 	public void deleteFile(Context context, String filePath)
 	{
-		File dir = context.getDir(this.storageFolderName, 0);
+		File dir = context.getDir(this.storageFolderName, Context.MODE_PRIVATE);
 		File examFile = new File(dir, filePath);
 		examFile.delete();
 	}
 
 	public void deleteFolder(Context context, String folderPath)
 	{
-		File dir = context.getDir(this.storageFolderName, 0);
+		File dir = context.getDir(this.storageFolderName, Context.MODE_PRIVATE);
 		File f = new File(dir, folderPath);
 		if (f.exists())
 		{
@@ -115,33 +115,33 @@ public class DataStorage
 
 	public boolean fileExists(String filePath)
 	{
-		File dir = DataStorage.context.getDir(this.storageFolderName, 0);
+		File dir = DataStorage.context.getDir(this.storageFolderName, Context.MODE_PRIVATE);
 		File userDataFile = new File(dir, filePath);
 		return userDataFile.exists();
 	}
 
 	public boolean fileExists(Context context, String filePath)
 	{
-		File dir = context.getDir(this.storageFolderName, 0);
+		File dir = context.getDir(this.storageFolderName, Context.MODE_PRIVATE);
 		File userDataFile = new File(dir, filePath);
 		return userDataFile.exists();
 	}
 
 	public String getAbsoluteFolderPath(Context context)
 	{
-		File dir = context.getDir(this.storageFolderName, 0);
+		File dir = context.getDir(this.storageFolderName, Context.MODE_PRIVATE);
 		return dir.getAbsolutePath();
 	}
 
 	public String getCanonicalFolderPath(Context context) throws IOException
 	{
-		File dir = context.getDir(this.storageFolderName, 0);
+		File dir = context.getDir(this.storageFolderName, Context.MODE_PRIVATE);
 		return dir.getCanonicalPath();
 	}
 
 	public String getAbsolutePath(Context context, String filePath)
 	{
-		File dir = context.getDir(this.storageFolderName, 0);
+		File dir = context.getDir(this.storageFolderName, Context.MODE_PRIVATE);
 		String res = dir.getAbsolutePath();
 		File userDataFile = new File(dir, filePath);
 		res = userDataFile.getAbsolutePath();
@@ -150,7 +150,7 @@ public class DataStorage
 
 	public String getCanonicalPath(Context context, String filePath) throws IOException
 	{
-		File dir = context.getDir(this.storageFolderName, 0);
+		File dir = context.getDir(this.storageFolderName, Context.MODE_PRIVATE);
 		File userDataFile = new File(dir, filePath);
 		return userDataFile.getCanonicalPath();
 	}
@@ -161,7 +161,7 @@ public class DataStorage
 	 */
 	public File[] getFolderList(Context context)
 	{
-		File dir = context.getDir(this.storageFolderName, 0);
+		File dir = context.getDir(this.storageFolderName, Context.MODE_PRIVATE);
 		File[] folderList = dir.getParentFile().listFiles(new FilenameFilter()
 		{
 			@Override
@@ -187,21 +187,21 @@ public class DataStorage
 
 	public FileInputStream openFileInput(String filePath) throws FileNotFoundException
 	{
-		File dir = DataStorage.context.getDir(this.storageFolderName, 0);
+		File dir = DataStorage.context.getDir(this.storageFolderName, Context.MODE_PRIVATE);
 		File file = new File(dir, filePath);
 		return new FileInputStream(file);
 	}
 
 	public FileInputStream openFileInput(Context context, String filePath) throws FileNotFoundException
 	{
-		File dir = context.getDir(this.storageFolderName, 0);
+		File dir = context.getDir(this.storageFolderName, Context.MODE_PRIVATE);
 		File file = new File(dir, filePath);
 		return new FileInputStream(file);
 	}
 
 	public FileOutputStream openFileOutput(Context context, String filePath) throws FileNotFoundException
 	{
-		File dir = context.getDir(this.storageFolderName, 0);
+		File dir = context.getDir(this.storageFolderName, Context.MODE_PRIVATE);
 		File file = new File(dir, filePath);
 		// Creates intermediate folders, so a path like "a/b.ser" works on first write.
 		File parent = file.getParentFile();
