@@ -142,10 +142,8 @@ public class DataStorage
 	public String getAbsolutePath(Context context, String filePath)
 	{
 		File dir = context.getDir(this.storageFolderName, Context.MODE_PRIVATE);
-		String res = dir.getAbsolutePath();
 		File userDataFile = new File(dir, filePath);
-		res = userDataFile.getAbsolutePath();
-		return res;
+		return userDataFile.getAbsolutePath();
 	}
 
 	public String getCanonicalPath(Context context, String filePath) throws IOException
@@ -162,7 +160,7 @@ public class DataStorage
 	public File[] getFolderList(Context context)
 	{
 		File dir = context.getDir(this.storageFolderName, Context.MODE_PRIVATE);
-		File[] folderList = dir.getParentFile().listFiles(new FilenameFilter()
+		return dir.getParentFile().listFiles(new FilenameFilter()
 		{
 			@Override
 			public boolean accept(File dir, String name)
@@ -171,7 +169,6 @@ public class DataStorage
 				return f.isDirectory();
 			}
 		});
-		return folderList;
 	}
 
 	public Object load(String filePath) throws ClassNotFoundException, IOException
