@@ -230,8 +230,8 @@ public class LecturesDownloader extends Handler
 	
 	private void _handleDownloadLecturesFilesComplete()
 	{
-		String audioBookTopicListFileName = manifest.getLecturesTopicListFileName();
-		client.OnLecturesDownloadComplete(audioBookTopicListFileName);
+		String lecturesTopicListFileName = manifest.getLecturesTopicListFileName();
+		client.OnLecturesDownloadComplete(lecturesTopicListFileName);
 	}
 	
 	private void _handleError(Message msg)

@@ -6,5 +6,5 @@ package ch.walter.exam.activity.start_page;
 public interface LecturesDownloaderClient {
 	void OnLecturesDownloadCanceled();
 	void OnLecturesDownloadError(String errorMessage);
-	void OnLecturesDownloadComplete(String errorMessage);
+	void OnLecturesDownloadComplete(String lecturesTopicListFileName);
 }
