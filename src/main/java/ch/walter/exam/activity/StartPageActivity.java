@@ -941,11 +941,11 @@ AuthenticationServerDelegate, AudioBookDownloaderClient, LecturesDownloaderClien
 
 
     @Override
-    public void OnAudioBookDownloadComplete(String audioFileListFileName) {
+    public void OnAudioBookDownloadComplete(String audioBookTopicListFileName) {
         this.audioBookDownloader = null;
         try {
             this.preferences.setAudioBookDownloaded(true);
-            this.preferences.setAudioBookTopicListFileName(audioFileListFileName);
+            this.preferences.setAudioBookTopicListFileName(audioBookTopicListFileName);
         } catch (Exception e) {
             Log.d("e.driver","OnAudioBookDownloadComplete() : "+e.getMessage());
         } 
@@ -969,11 +969,11 @@ AuthenticationServerDelegate, AudioBookDownloaderClient, LecturesDownloaderClien
 
 
     @Override
-    public void OnLecturesDownloadComplete(String lectureFileListFileName) {
+    public void OnLecturesDownloadComplete(String lecturesTopicListFileName) {
         this.lecturesDownloader = null;
         try {
             this.preferences.setLecturesDownloaded(true);
-            this.preferences.setLecturesTopicListFileName(lectureFileListFileName);
+            this.preferences.setLecturesTopicListFileName(lecturesTopicListFileName);
         } catch (Exception e) {
             Log.d("e.driver","OnAudioBookDownloadComplete() : "+e.getMessage());
         } 
