@@ -506,7 +506,7 @@ AuthenticationServerDelegate, AudioBookDownloaderClient, LecturesDownloaderClien
             public void onItemClick(AdapterView<?> adv, View v, int position, long id) {
                 // Looks the action up by row id, so the adapter's item ids must equal indexes into
                 // actionList.
-                switch (((Action) actionList.get((int) id)).getId()) {
+                switch (actionList.get((int) id).getId()) {
                 case START_AUDIO_BOOK: startAudioBookPlayer(); break;
                 case START_LECTURES: startLectures(); break;
                 case START_TEST:  startExam(); break;
