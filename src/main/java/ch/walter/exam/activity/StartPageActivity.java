@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -499,7 +500,7 @@ AuthenticationServerDelegate, AudioBookDownloaderClient, LecturesDownloaderClien
         this.setActionsListView((ListView) findViewById(R.id.mainPage_actionsList));
         this.getActionsListView().setAdapter( new ActionsListAdapter(this,this.actionList) );            
         // A transparent cache colour hint lets the list background show through while scrolling.
-        this.getActionsListView().setCacheColorHint(0);
+        this.getActionsListView().setCacheColorHint(Color.TRANSPARENT);
         this.getActionsListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             
             @Override
