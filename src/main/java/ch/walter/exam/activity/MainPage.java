@@ -860,10 +860,7 @@ public class MainPage extends Activity implements AuthenticationServerDelegate {
 		Statistics statistics = Statistics.loadInstance(this, exam.getId(), exam.getVersion());
 
 		if(statistics == null) {
-			EDQuestionsList questionsList;
-
-			questionsList = getExam().getQuestionsList();
-			statistics = new Statistics(questionsList, exam.getId(), exam.getVersion());
+			statistics = new Statistics(getExam().getQuestionsList(), exam.getId(), exam.getVersion());
 		}
 
 		Intent intent = new Intent(this, TestMainPage.class);
