@@ -56,7 +56,7 @@ public class BookmarksList implements Serializable {
 		if (latestBookmarksList.size() > maxLatestBookmarksCount) {
 			latestBookmarksList.remove(0);
 		}
-		HashMap<String,Bookmark> topicBookmarks = (HashMap<String,Bookmark>)getTopicBookmarksMap().get(topicName);
+		HashMap<String,Bookmark> topicBookmarks = getTopicBookmarksMap().get(topicName);
 		if (topicBookmarks == null) {
 			topicBookmarks = new HashMap<String,Bookmark>();
 			getTopicBookmarksMap().put(topicName, topicBookmarks);
