@@ -159,10 +159,10 @@ public class EDTopic implements Serializable {
     	        NodeList questionNodes = topicNode.getChildNodes();
     	        
     	        for (int i = 0; i<questionNodes.getLength(); i++) {
-                	Node fstNode = questionNodes.item(i);
-                    if (fstNode.getNodeType() == Node.ELEMENT_NODE && 
-                        fstNode.getNodeName().equalsIgnoreCase("question")) {
-                    	EDQuestion question = new EDQuestion(fstNode);
+                	Node childNode = questionNodes.item(i);
+                    if (childNode.getNodeType() == Node.ELEMENT_NODE && 
+                        childNode.getNodeName().equalsIgnoreCase("question")) {
+                    	EDQuestion question = new EDQuestion(childNode);
                     	// When filtered, only questions whose isAsa() is true are kept, matching
                     	// the filtered numbering of the parts.
                     	if (question.isAsa() || !filtered) {
@@ -200,13 +200,13 @@ public class EDTopic implements Serializable {
     	        NodeList partNodes = topicNode.getChildNodes();
     	        
     	        for (int i = 0; i<partNodes.getLength(); i++) {
-                	Node fstNode = partNodes.item(i);
-                    if (fstNode.getNodeType() == Node.ELEMENT_NODE && 
-                        fstNode.getNodeName().equalsIgnoreCase("part")) {
+                	Node childNode = partNodes.item(i);
+                    if (childNode.getNodeType() == Node.ELEMENT_NODE && 
+                        childNode.getNodeName().equalsIgnoreCase("part")) {
                     	
                     	EDTopicPart part = new EDTopicPart();
                     	
-                		NamedNodeMap map = fstNode.getAttributes(); 
+                		NamedNodeMap map = childNode.getAttributes(); 
                 		
                 		Node fileNameNode = map.getNamedItem("fileName"); 
                 		part.setFileName(fileNameNode == null ? "" : fileNameNode.getNodeValue());
