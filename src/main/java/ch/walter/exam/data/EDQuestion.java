@@ -71,15 +71,14 @@ public class EDQuestion implements Serializable {
 		attribute = attributeList.getNamedItem("correctAnswers");
 		if (attribute != null) {
 			
-			String t1 = attribute.getNodeValue();
 			// Entries are 1-based answer numbers separated by commas, with spaces allowed: "1, 3"
 			// gives [1, 3]. An empty entry, as in "1,,3", throws NumberFormatException. Entries
 			// are stored in the given order, and checkSelections expects them ascending.
-			String[] temp = attribute.getNodeValue().split(",");
-			String t2 = temp[0];
+			String[] entries = attribute.getNodeValue().split(",");
+			String t2 = entries[0];
 			
-			for (int index = 0; index < temp.length; index++) {
-				getCorrectAnswersList().add(Integer.parseInt(temp[index].trim()));
+			for (int index = 0; index < entries.length; index++) {
+				getCorrectAnswersList().add(Integer.parseInt(entries[index].trim()));
 			}
 		}
 		
