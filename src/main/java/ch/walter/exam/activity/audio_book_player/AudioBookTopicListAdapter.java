@@ -22,9 +22,9 @@ public class AudioBookTopicListAdapter extends BaseAdapter {
         /**
          * Called when the button (which triggers play and pause) of a list item was clicked.
          *
-         * @param topicedIndex Index of the topic.
+         * @param topicIndex Index of the topic.
          */
-        void onTopicListItemButtonClick(int topicedIndex);
+        void onTopicListItemButtonClick(int topicIndex);
         /**
          * Called after an item was added and the progress bar was created.
          */
