@@ -238,8 +238,7 @@ public class AudioBookTopicListAdapter extends BaseAdapter {
     private View inflateCurrentTopicView( ViewGroup viewGroup) {
         // attachToRoot is false because the ListView adds the row itself. AdapterView throws if a
         // child is added directly.
-        View view = inflater.inflate(R.layout.audio_book_topics_list_item_selected, viewGroup, false);
-        return view;
+        return inflater.inflate(R.layout.audio_book_topics_list_item_selected, viewGroup, false);
     }
 
     /**
@@ -249,8 +248,7 @@ public class AudioBookTopicListAdapter extends BaseAdapter {
      * @return topicListItem
      */
     private View inflateRegularTopicView(ViewGroup viewGroup) {
-        View  view = inflater.inflate(R.layout.audio_book_topics_list_item, viewGroup, false);
-        return view;
+        return inflater.inflate(R.layout.audio_book_topics_list_item, viewGroup, false);
     }
 
 }
