@@ -88,9 +88,7 @@ public class AudioBookPlayerView implements AudioBookTopicListAdapter.Listener,
         if (listViewAdapter.getCurrentPositionView() == null) {
             return;
         }
-        String timeString;
-        timeString = buildTimeString(millis);
-        listViewAdapter.getCurrentPositionView().setText(timeString);
+        listViewAdapter.getCurrentPositionView().setText(buildTimeString(millis));
         // Progress uses the same millisecond scale as the maximum set in setDuration.
         listViewAdapter.getSeekBar().setProgress(millis);
 
@@ -105,9 +103,7 @@ public class AudioBookPlayerView implements AudioBookTopicListAdapter.Listener,
         if (listViewAdapter.getDurationView() == null) {
             return;
         }
-        String timeString;
-        timeString = buildTimeString(millis);
-        listViewAdapter.getDurationView().setText(timeString);
+        listViewAdapter.getDurationView().setText(buildTimeString(millis));
         // The maximum is the duration in milliseconds, so a position value maps directly onto the
         // bar.
         listViewAdapter.getSeekBar().setMax(millis);
