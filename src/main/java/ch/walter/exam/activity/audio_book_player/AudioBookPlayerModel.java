@@ -26,18 +26,18 @@ public class AudioBookPlayerModel implements Serializable {
      * Factory method which creates a new AudioBookPlayerModel object.
      *
      * @param context A context that is used to access the required resources of the operating system.
-     * @param topiclistFileName Name of the file containing the topic list.
+     * @param topicListFileName Name of the file containing the topic list.
      * @return The created model.
      * @throws IOException        shall be thrown when the topic file cannot be found.
      * @throws ParserConfigurationException
      * @throws SAXException
      */
-    public static AudioBookPlayerModel create(Context context, String topiclistFileName)
+    public static AudioBookPlayerModel create(Context context, String topicListFileName)
             throws IOException, ParserConfigurationException, SAXException {
         // The list is loaded right after construction, so every model returned by create has a
         // topic list. If load throws, no model is returned.
         AudioBookPlayerModel model = new AudioBookPlayerModel(context);
-        model.topicList = AudioBookTopicList.load(context, topiclistFileName);
+        model.topicList = AudioBookTopicList.load(context, topicListFileName);
         return model;
     }
 
