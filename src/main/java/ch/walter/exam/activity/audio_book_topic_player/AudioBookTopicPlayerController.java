@@ -148,13 +148,13 @@ public class AudioBookTopicPlayerController implements ActivityLifecycleListener
 
         // When PAUSED, this ends with Pause hidden and Resume shown. In every other status, Resume
         // is hidden and Pause shown.
-        AudioButton visibleAudioButton = playbackStatus == PlaybackStatus.PAUSED ? AudioButton.Pause : AudioButton.Resume;
-        AudioButton invisibleAudioButton = playbackStatus == PlaybackStatus.PAUSED ? AudioButton.Resume : AudioButton.Pause;
+        AudioButton buttonToHide = playbackStatus == PlaybackStatus.PAUSED ? AudioButton.Pause : AudioButton.Resume;
+        AudioButton buttonToShow = playbackStatus == PlaybackStatus.PAUSED ? AudioButton.Resume : AudioButton.Pause;
 
         view.setCurrentPosition(currentPosition);
         view.setDuration(duration);
-        view.hideButton(visibleAudioButton.getValue());
-        view.showButton(invisibleAudioButton.getValue());
+        view.hideButton(buttonToHide.getValue());
+        view.showButton(buttonToShow.getValue());
     }
 
     @Override
