@@ -40,8 +40,8 @@ public class AudioBookTopicPlayerView implements SeekBar.OnSeekBarChangeListener
     /**
      * findViewById returns null for an id not in the layout, and then setVisibility throws.
      */
-    public void hideButton(int audioButton) {
-        activity.findViewById(audioButton).setVisibility(View.GONE);
+    public void hideButton(int buttonId) {
+        activity.findViewById(buttonId).setVisibility(View.GONE);
     }
 
     /**
@@ -71,8 +71,8 @@ public class AudioBookTopicPlayerView implements SeekBar.OnSeekBarChangeListener
         titleView.setText(title);
     }
 
-    public void showButton(int audioButton) {
-        activity.findViewById(audioButton).setVisibility(View.VISIBLE);
+    public void showButton(int buttonId) {
+        activity.findViewById(buttonId).setVisibility(View.VISIBLE);
     }
 
     @Override
