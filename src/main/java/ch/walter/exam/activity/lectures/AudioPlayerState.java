@@ -27,8 +27,8 @@ public enum AudioPlayerState
      */
     static
     {
-        for (AudioPlayerState bt : AudioPlayerState.values())
-            valueList.put(bt.value, bt);
+        for (AudioPlayerState state : AudioPlayerState.values())
+            valueList.put(state.value, state);
     }
 
 
