@@ -32,7 +32,6 @@ public class LectureBookmark implements Serializable
         @Override
         public int compare(LectureBookmark bm1, LectureBookmark bm2)
         {
-            int r = 0;
             int i1 = 0;
             int i2 = 0;
 
@@ -49,8 +48,7 @@ public class LectureBookmark implements Serializable
                 i2 = bm2.getPageIndex();
             }
 
-            r = i1 - i2;
-            return r;
+            return i1 - i2;
         }
     }
 
