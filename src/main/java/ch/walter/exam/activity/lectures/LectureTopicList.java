@@ -133,7 +133,7 @@ public class LectureTopicList implements Serializable, DataStorage.Storable
      * @return current topic index
      */
     public int getCurrentTopicIndex()
-    { return (int)this.currentTopicIdx; }
+    { return this.currentTopicIdx; }
 
 
     /**
@@ -198,16 +198,12 @@ public class LectureTopicList implements Serializable, DataStorage.Storable
      */
     public LectureTopic getTopic(int topicIndex, boolean setAsCurrent)
     {
-        LectureTopic l = null;
-
         // Set topic-index as current
         if (setAsCurrent)
         { this.currentTopicIdx = topicIndex; }
 
         // topicIndex must be within 0..size()-1 or get throws IndexOutOfBoundsException.
-        l = this.topicList.get(topicIndex);
-
-        return l;
+        return this.topicList.get(topicIndex);
     }
 
     /**
@@ -274,7 +270,7 @@ public class LectureTopicList implements Serializable, DataStorage.Storable
         // Loop over all topic-entries
         for (int i = 0; i < topicElemList.getLength(); i++)
         {
-            tmpNode = (Node)topicElemList.item(i);
+            tmpNode = topicElemList.item(i);
 
             // Only load topic-nodes
             tagName = tmpNode.getNodeName();
