@@ -254,18 +254,18 @@ public class LectureTopicList implements Serializable, DataStorage.Storable
     private void loadDataFromDocument(Document dom)
     {
         Node tmpNode = null;
-        NodeList topicElemPallet = null;
+        NodeList topicListNodes = null;
         NodeList topicElemList = null;
         String tagName = "";
 
 
         // Only the first topic_list element is read, and this tag match is case-sensitive. Without
         // one, item(0) returns null and the next call throws NullPointerException.
-        topicElemPallet = dom.getElementsByTagName("topic_list");
+        topicListNodes = dom.getElementsByTagName("topic_list");
 
         // Get topic-list-node (there should only exist one - so the first)
         // The list contains topic-entries
-        topicElemList = topicElemPallet.item(0).getChildNodes();
+        topicElemList = topicListNodes.item(0).getChildNodes();
 
         // Loop over all topic-entries
         for (int i = 0; i < topicElemList.getLength(); i++)
