@@ -120,8 +120,8 @@ public class LecturesActivityModel {
     }
 
     public String getTopicFirstPageURL(int index) {
-        LectureTopic firstTopic = topicList.getTopic(index, true);
-        String fileName = firstTopic.getFirstPage().getHtmlFileName();
+        LectureTopic topic = topicList.getTopic(index, true);
+        String fileName = topic.getFirstPage().getHtmlFileName();
 
         return urlPrefix + fileName;
     }
