@@ -165,7 +165,7 @@ public class LecturesActivityView implements SeekBar.OnSeekBarChangeListener, We
     public LecturesActivityView(Activity parent, Listener listener)
     {
         this.listener = listener;
-        // The context must be set before initViews, because intiWebView passes it to the
+        // The context must be set before initViews, because initWebView passes it to the
         // GestureDetector.
         context = parent;
         initViews(parent);
@@ -521,7 +521,7 @@ public class LecturesActivityView implements SeekBar.OnSeekBarChangeListener, We
         initNavigationButton(parent);
         initNextButton(parent);
         initPrevButton(parent);
-        intiWebView(parent);
+        initWebView(parent);
         initProgressBar(parent);
     }
 
@@ -613,7 +613,7 @@ public class LecturesActivityView implements SeekBar.OnSeekBarChangeListener, We
         seekBar.setOnSeekBarChangeListener(this);
     }
 
-    private void intiWebView(Activity parent)
+    private void initWebView(Activity parent)
     {
         this.webView = (LecturesWebView) parent.findViewById(R.id.lectures_webview);
         webView.getSettings().setBuiltInZoomControls(true);
