@@ -283,10 +283,10 @@ public class LecturesActivityView implements SeekBar.OnSeekBarChangeListener, We
         Menu menu = popupMenu.getMenu();
 
         for(int i = 0; i < bookmarks.size(); i++) {
-            ArrayList<LectureBookmark> bookmark = bookmarks.get(i);
-            SubMenu subMenu = menu.addSubMenu(bookmark.get(0).getTopicTitle());
-            for(int a = 0; a < bookmark.size(); a++) {
-                LectureBookmark bookmarkItem = bookmark.get(a);
+            ArrayList<LectureBookmark> topicBookmarks = bookmarks.get(i);
+            SubMenu subMenu = menu.addSubMenu(topicBookmarks.get(0).getTopicTitle());
+            for(int a = 0; a < topicBookmarks.size(); a++) {
+                LectureBookmark bookmarkItem = topicBookmarks.get(a);
                 // The item id is the bookmark's menu id, and it comes back unchanged through
                 // onSelectPage.
                 subMenu.add(
