@@ -55,8 +55,7 @@ public class LoginPurchaseAdvertPage extends Activity
 	protected void changeTextSize()
 	{
 		Intent i = new Intent(this, TextSizePage.class);
-		// Literal 1 matches RC_CHANGE_TEXT_SIZE.
-		startActivityForResult(i, 1);
+		startActivityForResult(i, RC_CHANGE_TEXT_SIZE);
 	}
 
 	protected void initModelData()
