@@ -168,8 +168,7 @@ public class FeedbackRequestActivity extends Activity
 
 		protected void handleSendingCanceled(Message msg)
 		{
-			// The duration 1 is Toast.LENGTH_LONG.
-			Toast t = Toast.makeText(FeedbackRequestActivity.this, getResources().getString(R.string.feedback_sending_canceled), 1);
+			Toast t = Toast.makeText(FeedbackRequestActivity.this, getResources().getString(R.string.feedback_sending_canceled), Toast.LENGTH_LONG);
 			t.show();
 			
 			Intent intent = getIntent();
@@ -179,7 +178,7 @@ public class FeedbackRequestActivity extends Activity
 
 		protected void handleSendingComplete(Message msg)
 		{
-			Toast t = Toast.makeText(FeedbackRequestActivity.this, getResources().getString(R.string.feedback_sending_complete), 1);
+			Toast t = Toast.makeText(FeedbackRequestActivity.this, getResources().getString(R.string.feedback_sending_complete), Toast.LENGTH_LONG);
 			t.show();
 			
 			dismissProgressDialog();
@@ -198,7 +197,7 @@ public class FeedbackRequestActivity extends Activity
 			// page to send again.
 			if (!NetworkUtils.isNetworkAvailable(FeedbackRequestActivity.this))
 			{
-				Toast t = Toast.makeText(FeedbackRequestActivity.this, getResources().getString(R.string.feedback_sending_failed), 1);
+				Toast t = Toast.makeText(FeedbackRequestActivity.this, getResources().getString(R.string.feedback_sending_failed), Toast.LENGTH_LONG);
 				t.show();
 				
 				Intent intent = getIntent();
