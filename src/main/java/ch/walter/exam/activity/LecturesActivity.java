@@ -49,7 +49,7 @@ public class LecturesActivity extends Activity
 		DataStorage.setContext(getApplicationContext());
 
 		// Mode 0 is private, and the file is specific to this activity class.
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 
 		String exDataFileName = getIntent().getStringExtra("LECTURE_TOPIC_LIST_FILE_NAME");
 
@@ -63,7 +63,7 @@ public class LecturesActivity extends Activity
 	{
 		super.onRestoreInstanceState(savedInstanceState);
 
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		// Reloads from preferences, so on recreation the controller can be restored twice.
 		listener.onRestoreActivityInstanceState(prefs);
 	}
@@ -73,7 +73,7 @@ public class LecturesActivity extends Activity
 	{
 		super.onSaveInstanceState(outState);
 
-		SharedPreferences.Editor ed = getPreferences(0).edit();
+		SharedPreferences.Editor ed = getPreferences(MODE_PRIVATE).edit();
 		listener.onSaveActivityInstanceState(ed);
 
 		// commit writes synchronously, so the state is on disk before the activity can be killed.
@@ -86,7 +86,7 @@ public class LecturesActivity extends Activity
 	{
 		super.onStop();
 
-		SharedPreferences.Editor ed = getPreferences(0).edit();
+		SharedPreferences.Editor ed = getPreferences(MODE_PRIVATE).edit();
 		listener.onSaveActivityInstanceState(ed);
 
 		ed.commit();
