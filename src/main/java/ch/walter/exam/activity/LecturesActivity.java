@@ -51,9 +51,9 @@ public class LecturesActivity extends Activity
 		// Mode 0 is private, and the file is specific to this activity class.
 		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 
-		String exDataFileName = getIntent().getStringExtra("LECTURE_TOPIC_LIST_FILE_NAME");
+		String topicListFileName = getIntent().getStringExtra("LECTURE_TOPIC_LIST_FILE_NAME");
 
-		listener = new LecturesActivityController(this, exDataFileName, prefs);
+		listener = new LecturesActivityController(this, topicListFileName, prefs);
 		// State is reloaded from preferences on every create, not only after recreation.
 		listener.onRestoreActivityInstanceState(prefs);
 	}
