@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -285,7 +286,7 @@ public class ExpertCommentsPage extends Activity
 		getCommentsListView().setAdapter(new ExpertCommentsListAdapter());
 		// A transparent cache hint keeps the list's own background while scrolling, instead of a
 		// solid fill.
-		getCommentsListView().setCacheColorHint(0x00000000);
+		getCommentsListView().setCacheColorHint(Color.TRANSPARENT);
 	}
 	
 	private void showPicture()
