@@ -589,7 +589,7 @@ protected void downloadExam(int examNr)
 	   return;
 	  }
 	  totalBytesRead += bytesRead;
-      setDownloadProgress(totalBytesRead);
+      sendDownloadProgress(totalBytesRead);
       final int progress = totalBytesRead;
       runOnUiThread(new Runnable() 
       {
@@ -665,7 +665,7 @@ protected void downloadExam(int examNr)
    handler.sendMessage(msg);
   }
   
-  protected void setDownloadProgress(int value)
+  protected void sendDownloadProgress(int value)
   {
    Message msg = handler.obtainMessage();
    msg.arg1 = MSG_ID_SET_DOWNLOAD_PROGRESS;
