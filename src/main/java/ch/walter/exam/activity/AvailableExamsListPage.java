@@ -714,26 +714,26 @@ protected void downloadExam(int examNr)
   @Override
   public View getView(int position,View convertView,ViewGroup parent)
   {
-   DEDExam med = examsList.get(position);
+   DEDExam exam = examsList.get(position);
    View view = getLayoutInflater().inflate(R.layout.exam_list_item,parent,false);
    TextView tview = (TextView)view.findViewById(R.id.exam_list_item_label);
    // Sizes of 12 or less keep the layout's default text size.
    if (Config.getConfig().getTextSize() > 12)
     tview.setTextSize(Config.getConfig().getTextSize());
-   tview.setText(med.getLabel()+"\n"+med.getDetailLabel());
+   tview.setText(exam.getLabel()+"\n"+exam.getDetailLabel());
    // Protected exams get a padlock image in the row.
-   if ( med.isProtected() )
+   if ( exam.isProtected() )
    {
     ImageView lockIconView = (ImageView)view.findViewById(R.id.exam_list_item_lock_icon);
     lockIconView.setImageResource(R.drawable.a_padlock);
    }
    // Icons appear only after the icon download has saved them, which is why the DM_EXAM_ICONS step
    // refreshes the adapter.
-   if (DataStorage.getGlobalDataStorage().fileExists(AvailableExamsListPage.this,med.getIconFileName()))
+   if (DataStorage.getGlobalDataStorage().fileExists(AvailableExamsListPage.this,exam.getIconFileName()))
    {
 	try
 	{
-     InputStream istream = DataStorage.getGlobalDataStorage().openFileInput(AvailableExamsListPage.this,med.getIconFileName());
+     InputStream istream = DataStorage.getGlobalDataStorage().openFileInput(AvailableExamsListPage.this,exam.getIconFileName());
      Bitmap bitmap = BitmapFactory.decodeStream(istream);
      istream.close();
      ImageView iconView = (ImageView)view.findViewById(R.id.exam_list_item_icon);
