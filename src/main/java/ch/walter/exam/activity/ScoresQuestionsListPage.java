@@ -334,7 +334,7 @@ public class ScoresQuestionsListPage extends Activity {
 			EDQuestion question = getTopic().getQuestion(ScoresQuestionsListPage.this, questionNum);
 			
 			// Create view from layout
-			View v = (View)getLayoutInflater().inflate(R.layout.statistic_question_list_item, parent, false);
+			View v = getLayoutInflater().inflate(R.layout.statistic_question_list_item, parent, false);
 			
 			TextView tv = (TextView)v.findViewById(R.id.answers_list_item_mark);
 			// Questions are shown numbered from 1.
