@@ -35,9 +35,9 @@ public class TextSizePage extends Activity {
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		// Display text size list
 		this.setContentView(R.layout.text_size_page);
-		ListView topicLst = (ListView) this.findViewById(R.id.text_size_page_list);
-		topicLst.setAdapter(new TextSizeListAdapter());
-		topicLst.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		ListView textSizeListView = (ListView) this.findViewById(R.id.text_size_page_list);
+		textSizeListView.setAdapter(new TextSizeListAdapter());
+		textSizeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				int textSize = TextSizePage.this.getTextSizeList()[position];
