@@ -107,8 +107,8 @@ public class SplashPage extends Activity {
 		builder.setMessage(text);
 		builder.setCancelable(true);
 		builder.setPositiveButton(this.getResources().getString(R.string.ok), null);
-		AlertDialog alert11 = builder.create();
-		alert11.show();
+		AlertDialog alert = builder.create();
+		alert.show();
 	}
 
 	public static String getImageFileName() {
