@@ -47,7 +47,7 @@ public class PicZoomPage extends Activity {
     }
     // Finish when tapping anywhere
     imageView.setOnClickListener(new View.OnClickListener() {
-      public void onClick(View buttonObject) {
+      public void onClick(View view) {
         finish();
       }
     });
