@@ -343,7 +343,7 @@ public class ExamList extends Activity {
 
       setExamListView((ListView) findViewById(R.id.exam_list));
       getExamListView().setAdapter(new ExamListAdapter());
-      // A hint of 0 is transparent, so the list background stays visible while scrolling.
+      // A transparent hint keeps the list background visible while scrolling.
       getExamListView().setCacheColorHint(Color.TRANSPARENT);
       getExamListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
          public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -48,7 +48,7 @@ public class LecturesActivity extends Activity
 
 		DataStorage.setContext(getApplicationContext());
 
-		// Mode 0 is private, and the file is specific to this activity class.
+		// MODE_PRIVATE keeps the file private, and it is specific to this activity class.
 		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 
 		String topicListFileName = getIntent().getStringExtra("LECTURE_TOPIC_LIST_FILE_NAME");

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.Bundle;
 import android.view.View;
@@ -118,7 +119,7 @@ public class ScoresQuestionsListPage extends Activity {
 		setQuestionsListView((ListView)findViewById(R.id.scores_questions_list));
 		getQuestionsListView().setAdapter(getQuestionsListAdapter());
 		// Set other list properties
-		getQuestionsListView().setCacheColorHint(0);
+		getQuestionsListView().setCacheColorHint(Color.TRANSPARENT);
 		getQuestionsListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)

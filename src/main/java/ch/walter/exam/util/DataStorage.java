@@ -69,7 +69,7 @@ public class DataStorage
 
 	public void deleteAllFiles(Context context)
 	{
-		// getDir creates the folder if it is missing; mode 0 makes it private to the app. Only the
+		// getDir creates the folder if it is missing; MODE_PRIVATE makes it private to the app. Only the
 		// folder's contents are removed, not the folder itself.
 		File dir = context.getDir(this.storageFolderName, Context.MODE_PRIVATE);
 		for (File f : dir.listFiles())
