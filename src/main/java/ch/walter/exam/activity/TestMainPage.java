@@ -985,7 +985,7 @@ public class TestMainPage extends Activity implements PopupMenu.OnMenuItemClickL
 	public void showFeedbackRequestDialog1()
 		{
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setMessage(getString(AppVersionDependentRes.getFeeedbackDialog1TitleId()));
+		builder.setMessage(getString(AppVersionDependentRes.getFeedbackDialog1TitleId()));
 		builder.setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener()
 			{
 			@Override

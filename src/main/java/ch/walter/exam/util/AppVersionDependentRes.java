@@ -546,7 +546,7 @@ public class AppVersionDependentRes {
      * E_DRIVER and E_DRIVER_2013 share the same title. 0 is never a valid Android resource id, so
      * callers can test the default result against 0.
      */
-    public static int getFeeedbackDialog1TitleId() {
+    public static int getFeedbackDialog1TitleId() {
         int titleId;
 
         switch (appVersion) {
