@@ -295,7 +295,9 @@ public class TopicsConfigPage extends Activity {
 		
 	}
 	/**
-	 * Row layout with the questions filter visible: 0 topics header... wait
+	 * Row layout with the questions filter visible: 0 questions filter header, 1 official questions
+	 * only, 2 topics header, 3 all questions, then the topics. Without it: 0 topics header, 1 all
+	 * questions, then the topics.
 	 */
 	protected class TopicsListAdapter extends BaseAdapter {
 		
