@@ -124,12 +124,12 @@ public class ScoresQuestionsListPage extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
-				showExperComents(position);
+				showExpertComments(position);
 			}
 		});		
 	}
 
-	protected void showExperComents(int position)
+	protected void showExpertComments(int position)
 	{
 		// position is relative to the current page. On the page starting at 10, row 3 is question
 		// 13.

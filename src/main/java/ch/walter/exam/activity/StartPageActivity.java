@@ -976,7 +976,7 @@ AuthenticationServerDelegate, AudioBookDownloaderClient, LecturesDownloaderClien
             this.preferences.setLecturesDownloaded(true);
             this.preferences.setLecturesTopicListFileName(lecturesTopicListFileName);
         } catch (Exception e) {
-            Log.d("e.driver","OnAudioBookDownloadComplete() : "+e.getMessage());
+            Log.d("e.driver","OnLecturesDownloadComplete() : "+e.getMessage());
         } 
         _reloadActionsList();
         Toast.makeText(this, this.getResourceString(R.string.download_complete), Toast.LENGTH_LONG).show();
